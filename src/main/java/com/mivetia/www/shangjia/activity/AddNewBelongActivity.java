@@ -87,7 +87,7 @@ public class AddNewBelongActivity extends BaseActivity implements View.OnClickLi
             inintTopWindow();
         }
         backgroundAlpha(0.5f);
-        add_new_belong_popWindows.showAtLocation(findViewById(R.id.add_new_belong_layout_ll), Gravity.CENTER,0, 0);
+        add_new_belong_popWindows.showAtLocation((View) findViewById(R.id.add_new_belong_layout_ll), Gravity.CENTER,0, 0);
     }
 
     private void backgroundAlpha(float v) {

@@ -28,6 +28,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class AddressShangJiaActivity extends BaseActivity implements View.OnClickListener {
     private Button addressShangJia_btn_add;
@@ -88,7 +89,7 @@ public class AddressShangJiaActivity extends BaseActivity implements View.OnClic
         String shop_id = sharedPreferences.getString("shop_id", null);
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/Shops/ShowShops")
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Shops/ShowShops")
                 .post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

@@ -26,6 +26,7 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickListener{
     private RelativeLayout bind_rl_content;
@@ -75,7 +76,7 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);
         builder.add("shop_id2", shop_id2);
-        Request request = new Request.Builder().url("http://192.168.1.71/index.php/Shops/Shops/ShowShops")
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Shops/ShowShops")
                 .post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -159,7 +160,7 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
         builder.add("shop_id2", shop_id2);
         builder.add("pay_id", "none");
         builder.add("pay_name", "none");
-        Request request = new Request.Builder().url("http://192.168.1.71/index.php/Shops/Shops/UpdateShop")
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Shops/UpdateShop")
                 .post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

@@ -30,6 +30,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClickListener {
     private ExpandableListView liuShui_elv;
@@ -74,7 +75,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
         formEncodingBuilder.add("shop_id", shop_id_1);
         formEncodingBuilder.add("mode", "bills");
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/TJ/ShopM").post(formEncodingBuilder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/TJ/ShopM").post(formEncodingBuilder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -110,7 +111,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
         formEncodingBuilder.add("shop_id", shop_id_1);
         formEncodingBuilder.add("shop_id2", shop_id_2);
         formEncodingBuilder.add("mode", "bills");
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/TJ/ShopM").post(formEncodingBuilder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/TJ/ShopM").post(formEncodingBuilder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -140,7 +141,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
         formEncodingBuilder.add("shop_id", shop_id);
         formEncodingBuilder.add("staff_id", PersonTongJiActivity.staff.getNumber());
         formEncodingBuilder.add("mode", "bills");
-        Request request = new Request.Builder().url("http://192.168.1.71/index.php/Shops/TJ/StaffM").post(formEncodingBuilder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/TJ/StaffM").post(formEncodingBuilder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

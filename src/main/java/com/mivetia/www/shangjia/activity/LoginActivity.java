@@ -28,6 +28,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -131,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         formEncodingBuilder.add("pwd", password);
         Log.d("shop_id", phoneNumber);
         Log.d("staff_id", div_number);
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/Staff/Login").post(formEncodingBuilder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Staff/Login").post(formEncodingBuilder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
         formEncodingBuilder.add("shop_id", shopNumber);
         formEncodingBuilder.add("pwd", password);
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/Shops/Login").post(formEncodingBuilder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Shops/Login").post(formEncodingBuilder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

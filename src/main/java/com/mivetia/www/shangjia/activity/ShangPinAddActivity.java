@@ -35,6 +35,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class ShangPinAddActivity extends BaseActivity implements AdapterView.OnItemSelectedListener,View.OnClickListener {
 
@@ -155,7 +156,7 @@ public class ShangPinAddActivity extends BaseActivity implements AdapterView.OnI
         builder.add("bar_code",thing.getTiaoxingma());
 
         Request request=new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Comds/InsertComd")
+                .url(MyURL.HOST + "/index.php/Shops/Comds/InsertComd")
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
     public class ShangPinEditActivity extends BaseActivity implements View.OnClickListener{
 
@@ -160,7 +161,7 @@ import org.json.JSONObject;
             builder.add("uuid",id);
 
             Request request=new Request.Builder()
-                    .url("http://203.0.113.10/index.php/Shops/Comds/DeleteComd")
+                    .url(MyURL.HOST + "/index.php/Shops/Comds/DeleteComd")
                     .post(builder.build())
                     .build();
             okHttpClient.newCall(request).enqueue(new Callback() {
@@ -200,7 +201,7 @@ import org.json.JSONObject;
             if (thing.getTiaoxingma() != null)
                 builder.add("bar_code", thing.getTiaoxingma());
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10/index.php/Shops/Comds/UpdateComd")
+                    .url(MyURL.HOST + "/index.php/Shops/Comds/UpdateComd")
                     .post(builder.build())
                     .build();
             okHttpClient.newCall(request).enqueue(new Callback() {

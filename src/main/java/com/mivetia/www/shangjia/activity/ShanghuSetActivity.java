@@ -49,6 +49,7 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class ShanghuSetActivity extends BaseActivity implements View.OnClickListener {
 
@@ -182,7 +183,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
         builder.add("shop_name", name);
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Shops/UpdateShop")
+                .url(MyURL.HOST + "/index.php/Shops/Shops/UpdateShop")
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -232,7 +233,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
             initHeadPopWindow();
         }
         backgroundAlpha(0.5f);
-        setHead_popWindow.showAtLocation(findViewById(R.id.shanghu_set_layout_ll_content), Gravity.BOTTOM, 0, 0);
+        setHead_popWindow.showAtLocation((View) findViewById(R.id.shanghu_set_layout_ll_content), Gravity.BOTTOM, 0, 0);
     }
 
     private void initHeadPopWindow() {
@@ -253,7 +254,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
             inintTopWindow();
         }
         backgroundAlpha(0.5f);
-        shanghu_popWindow.showAtLocation(findViewById(R.id.shanghu_set_layout_ll_content), Gravity.CENTER, 0, 0);
+        shanghu_popWindow.showAtLocation((View) findViewById(R.id.shanghu_set_layout_ll_content), Gravity.CENTER, 0, 0);
     }
 
     private void inintTopWindow() {
@@ -353,7 +354,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
                 addFormDataPart("file", file.getName(), RequestBody.create(null, file)).
                 addFormDataPart("dir", "logo").build();
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Files/FileUpLoad/FileUpLoad")
+                .url(MyURL.HOST + "/index.php/Files/FileUpLoad/FileUpLoad")
                 .post(requestBody)
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -412,7 +413,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
         builder.add("shop_id2", shop_id2);
         builder.add("logo", path);
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Shops/UpdateShop")
+                .url(MyURL.HOST + "/index.php/Shops/Shops/UpdateShop")
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);

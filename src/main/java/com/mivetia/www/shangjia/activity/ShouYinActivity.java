@@ -47,6 +47,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class ShouYinActivity extends BaseActivity implements View.OnClickListener,ShouYinListViewAdapter.Callback,ShouYinListViewAdapter.EditTextViewCallBack ,View.OnFocusChangeListener {
 
@@ -385,7 +386,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
             inintTopWindow();
         }
         backgroundAlpha(0.5f);
-        shouyin_popWindow.showAtLocation(findViewById(R.id.shouyin_layout_content), Gravity.BOTTOM, 0, 0);
+        shouyin_popWindow.showAtLocation((View) findViewById(R.id.shouyin_layout_content), Gravity.BOTTOM, 0, 0);
     }
 
     private void backgroundAlpha(float v) {
@@ -427,7 +428,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         JSONObject jsonObject = caseJSONInfo(pay_mode);
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/Pay/Pay").post(body).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Pay/Pay").post(body).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -596,7 +597,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
         formEncodingBuilder.add("shop_id", shop_id);
         formEncodingBuilder.add("phonenum", num);
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Users/Users/ShowUser").post(formEncodingBuilder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Users/Users/ShowUser").post(formEncodingBuilder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -639,7 +640,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         builder.add("mode", "2");
         builder.add("phonenum", num);
         builder.add("shop_id", shop_id);
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Users/UserCps/GetCps").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Users/UserCps/GetCps").post(builder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -819,7 +820,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);
         builder.add("shop_id2", shop_id2);
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/Comds/ShowComds").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Comds/ShowComds").post(builder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

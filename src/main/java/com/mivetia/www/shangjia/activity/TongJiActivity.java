@@ -29,6 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class TongJiActivity extends BaseActivity implements View.OnClickListener, ExpandableListView.OnChildClickListener {
     private ExpandableListView tongji_elv;
@@ -63,8 +64,6 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
         shop_id2 = preferences.getString("shop_id2", null);
         level = preferences.getString("level", "0");//获取级别
 
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.tongji_layout);
         if(level.equals("1")){
             getThisShopStaff();
         }else{
@@ -77,7 +76,7 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
         formEncodingBuilder.add("shop_id", shop_id);
         Request request = new Request.Builder()
-                .url("http://203.0.113.1/index.php/Shops/Staff/ShowStaff")
+                .url(MyURL.HOST + "/index.php/Shops/Staff/ShowStaff")
                 .post(formEncodingBuilder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -149,7 +148,7 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
         formEncodingBuilder.add("shop_id", shop_id);
         formEncodingBuilder.add("shop_id2", shop_id2);
         Request request = new Request.Builder()
-                .url("http://203.0.113.1/index.php/Shops/Staff/ShowStaff")
+                .url(MyURL.HOST + "/index.php/Shops/Staff/ShowStaff")
                 .post(formEncodingBuilder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

@@ -21,6 +21,7 @@ import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.utils.Util;
 
 import java.io.IOException;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class UpDateAliPayActivity extends BaseActivity implements View.OnClickListener{
     private EditText upData_et_name,upData_et_account;
@@ -91,7 +92,7 @@ public class UpDateAliPayActivity extends BaseActivity implements View.OnClickLi
         formEncodingBuilder.add("pay_id",upData_et_account.getText().toString().trim());
         formEncodingBuilder.add("pay_name",upData_et_name.getText().toString().trim());
         Request request = new Request.Builder()
-                .url("http://192.168.1.71/index.php/Shops/Shops/UpdateShop")
+                .url(MyURL.HOST + "/index.php/Shops/Shops/UpdateShop")
                 .post(formEncodingBuilder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

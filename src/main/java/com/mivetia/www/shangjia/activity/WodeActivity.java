@@ -31,6 +31,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class WodeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -123,7 +124,7 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
         builder.add("staff_id", div_number);
         builder.add("pwd", password);
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Staff/Login")
+                .url(MyURL.HOST + "/index.php/Shops/Staff/Login")
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
@@ -176,7 +177,7 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
         builder.add("shop_id", phoneNumber);
         builder.add("pwd", password);
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Shops/Login")
+                .url(MyURL.HOST + "/index.php/Shops/Shops/Login")
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {

@@ -27,6 +27,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class WuPinTongJiActivity extends BaseActivity implements View.OnClickListener {
 
@@ -60,7 +61,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
         String shop_id = shop_info.getString("shop_id", null);
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);builder.add("mode","comds");
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/TJ/ShopM").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/TJ/ShopM").post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
 
@@ -90,7 +91,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
         builder.add("shop_id", shop_id);
         builder.add("shop_id2", shop_id2);
         builder.add("mode","comds");
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/TJ/ShopM").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/TJ/ShopM").post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -148,7 +149,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
         Staff staff = PersonTongJiActivity.staff;
         builder.add("shop_id",shop_id);
         builder.add("staff_id", staff.getNumber());builder.add("mode","comds");
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/TJ/StaffM").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/TJ/StaffM").post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

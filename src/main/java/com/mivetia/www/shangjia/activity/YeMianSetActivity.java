@@ -46,6 +46,7 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class YeMianSetActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ListView yemianset_lv;
@@ -108,7 +109,7 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
         builder.add("shop_id", phoneNumber);
         builder.add("pwd", password);
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Shops/Login")
+                .url(MyURL.HOST + "/index.php/Shops/Shops/Login")
                 .post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -262,7 +263,7 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
                                     RequestBody.create(null, file))
                             .addFormDataPart("dir", "ads").build();
                     Request request = new Request.Builder()
-                            .url("http://203.0.113.10/index.php/Files/FileUpLoad/FileUpLoad")
+                            .url(MyURL.HOST + "/index.php/Files/FileUpLoad/FileUpLoad")
                             .post(requestBody).build();
                     final int index = i;//不可以直接用i
 
@@ -318,7 +319,7 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
         builder.add("shop_id2", shop_id2);
         builder.add("ads", sbuilder.toString());
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Shops/UpdateShop")
+                .url(MyURL.HOST + "/index.php/Shops/Shops/UpdateShop")
                 .post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -365,7 +366,7 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
             inintTopWindow();
         }
         backgroundAlpha(0.5f);
-        yemian_popupWindow.showAtLocation(findViewById(R.id.yemianset_layout_content),
+        yemian_popupWindow.showAtLocation((View) findViewById(R.id.yemianset_layout_content),
                 Gravity.BOTTOM, 0, 0);
     }
 

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class YouHuiQuanAddActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
@@ -169,7 +170,7 @@ public class YouHuiQuanAddActivity extends BaseActivity implements View.OnClickL
         builder.add("coupon_type", quan.getType());
         if (!quan.getBeizhu().isEmpty()) builder.add("annotation", quan.getBeizhu());
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Coupons/AddCoupon")
+                .url(MyURL.HOST + "/index.php/Shops/Coupons/AddCoupon")
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

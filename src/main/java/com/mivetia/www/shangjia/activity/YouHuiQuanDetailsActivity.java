@@ -22,6 +22,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class YouHuiQuanDetailsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -111,7 +112,7 @@ public class YouHuiQuanDetailsActivity extends BaseActivity implements View.OnCl
         builder.add("coupon_id",quan.getCoupon_id());
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Coupons/RemoveCoupon")
+                .url(MyURL.HOST + "/index.php/Shops/Coupons/RemoveCoupon")
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

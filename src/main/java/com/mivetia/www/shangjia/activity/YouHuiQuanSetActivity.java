@@ -29,6 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class YouHuiQuanSetActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -77,7 +78,7 @@ public class YouHuiQuanSetActivity extends BaseActivity implements View.OnClickL
         builder.add("shop_id", shop_id);
         builder.add("mode", "3");
 
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Users/UserCps/GetCps")
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Users/UserCps/GetCps")
                 .post(builder.build())
                 .build();
 

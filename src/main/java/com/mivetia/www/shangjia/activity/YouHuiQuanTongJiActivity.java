@@ -29,6 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnClickListener {
     private ImageView youHuiQuan_iv_back;
@@ -75,7 +76,7 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
         builder.add("shop_id",shop_id);
         builder.add("mode","cps");
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/TJ/ShopM")
+                .url(MyURL.HOST + "/index.php/Shops/TJ/ShopM")
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -114,7 +115,7 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
         builder.add("shop_id2",shop_id_2);
         builder.add("mode","cps");
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/TJ/ShopM")
+                .url(MyURL.HOST + "/index.php/Shops/TJ/ShopM")
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -184,7 +185,7 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
         builder.add("staff_id",staff.getNumber());
         builder.add("mode","cps");
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/TJ/StaffM")
+                .url(MyURL.HOST + "/index.php/Shops/TJ/StaffM")
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);

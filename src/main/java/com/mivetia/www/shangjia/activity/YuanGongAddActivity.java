@@ -25,6 +25,7 @@ import com.mivetia.www.shangjia.utils.Util;
 import fr.ganfra.materialspinner.MaterialSpinner;
 
 import java.io.IOException;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class YuanGongAddActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemSelectedListener{
     private ImageView yuanGongAdd_iv_back;
@@ -110,7 +111,7 @@ public class YuanGongAddActivity extends BaseActivity implements View.OnClickLis
         formEncodingBuilder.add("pwd",yuanGongAdd_et_password.getText().toString().trim());
         formEncodingBuilder.add("level",level+"");
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Staff/AddStaff")
+                .url(MyURL.HOST + "/index.php/Shops/Staff/AddStaff")
                 .post(formEncodingBuilder.build())
                 .build();
         Call call = okHttpClient.newCall(request);

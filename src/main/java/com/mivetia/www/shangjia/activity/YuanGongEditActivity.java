@@ -27,6 +27,7 @@ import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.Staff;
 
 import java.io.IOException;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class YuanGongEditActivity extends BaseActivity implements View.OnClickListener {
     private ImageView yuanGongEdit_iv_back;
@@ -166,7 +167,7 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
         builder.add("level",level);
         builder.add("shop_id2",belong_id);
         Request request = new Request.Builder()
-                .url("http://203.0.113.10/index.php/Shops/Staff/UpdateStaff")
+                .url(MyURL.HOST + "/index.php/Shops/Staff/UpdateStaff")
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -202,7 +203,7 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
         builder.add("shop_id",shop_id);
         builder.add("staff_id",staff.getNumber());
         Request request = new Request.Builder()
-                .url("http://192.168.1.71/index.php/Shops/Staff/RemoveStaff")
+                .url(MyURL.HOST + "/index.php/Shops/Staff/RemoveStaff")
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);

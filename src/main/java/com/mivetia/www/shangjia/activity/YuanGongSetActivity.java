@@ -33,6 +33,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mivetia.www.shangjia.bean.MyURL;
 
 public class YuanGongSetActivity extends BaseActivity implements View.OnClickListener, ExpandableListView.OnChildClickListener {
 
@@ -107,7 +108,7 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);
 
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/Staff/ShowStaff").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Staff/ShowStaff").post(builder.build()).build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -153,7 +154,7 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);
 
-        Request request = new Request.Builder().url("http://203.0.113.10/index.php/Shops/Shops/ShowShops").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Shops/ShowShops").post(builder.build()).build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
