@@ -204,10 +204,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     message.what = ERROR_ACCOUNT_PASSWORD;
                     handler.sendMessage(message);
                 } else if (code == 100) {
+                    parseShopInfo(info);
                     Message message = new Message();
                     message.what = OK;
                     handler.sendMessage(message);
-                    parseShopInfo(info);
                 }else if(code == -1){
                     Message message = new Message();
                     message.what = SERVER_PROBLEM;
