@@ -3,12 +3,14 @@ package com.mivetia.www.shangjia.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.mivetia.www.shangjia.R;
 
 public class FenDianTongJiActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout fendain_youhuiquanUseCount, fendian_saleCount, fendian_liushui;
+    private ImageView fendian_iv_back;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,6 +23,7 @@ public class FenDianTongJiActivity extends BaseActivity implements View.OnClickL
         fendain_youhuiquanUseCount = (RelativeLayout) findViewById(R.id.fendain_zhanghutongji_layout_rl_youhuiquanUseCount);
         fendian_saleCount = (RelativeLayout) findViewById(R.id.fendain_zhanghutongji_layout_rl_saleCount);
         fendian_liushui = (RelativeLayout) findViewById(R.id.fendain_zhanghutongji_layout_rl_liushui);
+        fendian_iv_back = (ImageView) findViewById(R.id.fendain_zhanghutongji_layout_iv_back);
     }
 
     @Override
@@ -33,6 +36,7 @@ public class FenDianTongJiActivity extends BaseActivity implements View.OnClickL
         fendain_youhuiquanUseCount.setOnClickListener(this);
         fendian_saleCount.setOnClickListener(this);
         fendian_liushui.setOnClickListener(this);
+        fendian_iv_back.setOnClickListener(this);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
                 break;
             case R.id.tongji_layout_rl_total:
-                Intent intent_total_tongji = new Intent(this, TotalTongJiActivity.class);
+                Intent intent_total_tongji = new Intent(this, level.equals("1") ? FenDianTongJiActivity.class : TotalTongJiActivity.class);
                 startActivity(intent_total_tongji);
                 break;
         }
@@ -186,8 +186,8 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
                 String shop_name = jsonArray.getJSONObject(0).getString("shop_name");
                 tongji_subBranch.add(shop_name);
             }
+            List<Staff> staffList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                List<Staff> staffList = new ArrayList<>();
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                 if (jsonObject1.getString("level").equals("2")) {
                     String stf_name = jsonObject1.getString("stf_name");
@@ -196,9 +196,9 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
                     String shop_name = jsonObject1.getString("shop_name");
                     Staff staff = new Staff(shop_name, stf_name, staff_id, pwd);
                     staffList.add(staff);
-                    tongji_staff.add(staffList);
                 }
             }
+            tongji_staff.add(staffList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
