@@ -64,7 +64,7 @@ public class ShangPinJobsTest {
         assertEquals(2, elv.getExpandableListAdapter().getGroupCount());
         elv.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("饮料", text(elv.getChildAt(0), R.id.shangpin_set_elv_group_layout_tv_name));
+        assertEquals("饮料", text(elv.getChildAt(0), R.id.elv_group_layout_tv_name));
         assertEquals("雪碧", text(elv.getChildAt(2), R.id.shangpin_set_elv_item_layout_tv_name));
         assertEquals("3", text(elv.getChildAt(2), R.id.shangpin_set_elv_item_layout_tv_price));
         Activity edit = open(tapRow(elv, 2), ShangPinEditActivity.class).get();
