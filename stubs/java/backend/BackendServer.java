@@ -73,6 +73,11 @@ public class BackendServer {
         return new ArrayList<>(feedback);
     }
 
+    /** Bills recorded through Shops/Pay/Pay, oldest first. */
+    public synchronized List<JSONObject> getBills() {
+        return new ArrayList<>(bills);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer s = start(port, "stubs/seed.json");

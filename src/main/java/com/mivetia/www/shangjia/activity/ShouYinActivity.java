@@ -362,10 +362,13 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         phoneNum = null;
         tv_name.setText("会员昵称:为检测到会员卡");
         selected_thing.clear();
+        quanList.clear();
+        shouYin_elv.setAdapter((ExpandableListAdapter) null);
         money = 0;
         shoudong_add_money = 0d;
         final_money = 0;
         credit = 0;
+        add_ischecked = jian_ischecked = false;
         shoudon_ll_area.setVisibility(View.GONE);
 
         refreshMoney();
@@ -483,13 +486,14 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
                 jsonArray.put(jsonObject);
             }
 
-            JSONObject jsonObjectQuan = new JSONObject();
             JSONArray jsonArrayQuan = new JSONArray();
-            jsonObjectQuan.put("coupon_id","0066606660000000010");
-            jsonObjectQuan.put("coupon_u_id","13000000000000004");
-            jsonObjectQuan.put("cp_num","1");
-
-            jsonArrayQuan.put(jsonObjectQuan);
+            for (int i = 0; i < quanList.size(); i++) {
+                JSONObject jsonObjectQuan = new JSONObject();
+                jsonObjectQuan.put("coupon_id", quanList.get(i).getCoupon_id());
+                jsonObjectQuan.put("coupon_u_id", quanList.get(i).getCoupon_u_id());
+                jsonObjectQuan.put("cp_num","1");
+                jsonArrayQuan.put(jsonObjectQuan);
+            }
 
             payInfo = new JSONObject();
             payInfo.put("shop_id", shop_id);
@@ -499,7 +503,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
             if (phoneNum == null) {
                 payInfo.put("user_id", "99999999999");
             }else {
-                payInfo.put("user_id", "13000000000");
+                payInfo.put("user_id", phoneNum);
             }
             payInfo.put("staff_id", staff_id);
             payInfo.put("credit", credit);
@@ -713,8 +717,10 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
                 shouYin_lv.setAdapter(adapter);
             }else {
                 adapter.notifyDataSetChanged();
+                shouYin_lv.setVisibility(View.VISIBLE);
             }
             getMoney();
+            getCredit();
             Toast.makeText(ShouYinActivity.this,"读取成功",Toast.LENGTH_SHORT).show();
         }
     }
