@@ -111,10 +111,4 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         super.onPause();
         releaseCamera();
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        releaseCamera();
-    }
 }
