@@ -1,6 +1,7 @@
 package com.mivetia.www.shangjia;
 
 import static com.mivetia.www.shangjia.TestSupport.SHOP;
+import static com.mivetia.www.shangjia.TestSupport.started;
 import static com.mivetia.www.shangjia.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.mivetia.www.shangjia.activity.LoginActivity;
-import com.mivetia.www.shangjia.activity.RegisterActivity;
 import com.mivetia.www.shangjia.activity.ShouYinActivity;
 import com.mivetia.www.shangjia.activity.WodeActivity;
 
@@ -115,8 +115,7 @@ public class LoginJobsTest {
     public void registeredShopCanLogIn() throws Exception {
         Activity login = loginScreen();
         login.findViewById(R.id.login_layout_btn_register).performClick();
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        Activity reg = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        Activity reg = started(login).get();
         ((EditText) reg.findViewById(R.id.register_layout_et_phone)).setText("13700000000");
         ((EditText) reg.findViewById(R.id.register_layout_et_password)).setText("777777");
         reg.findViewById(R.id.register_layout_btn_register).performClick();

@@ -1,5 +1,8 @@
 package com.mivetia.www.shangjia;
 
+import static com.mivetia.www.shangjia.TestSupport.post;
+import static com.mivetia.www.shangjia.TestSupport.started;
+import static com.mivetia.www.shangjia.TestSupport.text;
 import static com.mivetia.www.shangjia.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +20,8 @@ import com.mivetia.www.shangjia.activity.AddNewBelongActivity;
 import com.mivetia.www.shangjia.activity.ShangPinAddActivity;
 import com.mivetia.www.shangjia.activity.ShangPinEditActivity;
 import com.mivetia.www.shangjia.activity.ShangPinSetActivity;
-import com.mivetia.www.shangjia.bean.MyURL;
 import com.mivetia.www.shangjia.bean.Thing;
 import com.mivetia.www.shangjia.utils.AppDataBaseUtil;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +38,7 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShangPinJobsTest {
+    private static final String BRANCH = "shop_id=" + TestSupport.SHOP + "&shop_id2=1";
     private BackendServer server;
     private AppDataBaseUtil db;
 
@@ -46,7 +46,6 @@ public class ShangPinJobsTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         TestSupport.loginBoss();
-        AppDataBaseUtil.dataBaseUtil = null; // each test has a fresh application and database
         db = AppDataBaseUtil.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -64,18 +63,18 @@ public class ShangPinJobsTest {
         assertEquals(2, elv.getExpandableListAdapter().getGroupCount());
         elv.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("饮料", text(elv.getChildAt(0), R.id.elv_group_layout_tv_name));
-        assertEquals("雪碧", text(elv.getChildAt(2), R.id.shangpin_set_elv_item_layout_tv_name));
-        assertEquals("3", text(elv.getChildAt(2), R.id.shangpin_set_elv_item_layout_tv_price));
-        Activity edit = open(tapRow(elv, 2), ShangPinEditActivity.class).get();
-        assertEquals("雪碧", text(edit.getWindow().getDecorView(), R.id.shangpin_edit_layout_et_name));
+        assertEquals("饮料", text(elv.getChildAt(0).findViewById(R.id.elv_group_layout_tv_name)));
+        assertEquals("雪碧", text(elv.getChildAt(2).findViewById(R.id.shangpin_set_elv_item_layout_tv_name)));
+        assertEquals("3", text(elv.getChildAt(2).findViewById(R.id.shangpin_set_elv_item_layout_tv_price)));
+        Activity edit = open(tapRow(elv, 2), ShangPinEditActivity.class);
+        assertEquals("雪碧", text(edit.findViewById(R.id.shangpin_edit_layout_et_name)));
     }
 
     @Test
     public void addCategoryShowsInAddSpinner() {
         ActivityController<ShangPinAddActivity> ctl = Robolectric.buildActivity(ShangPinAddActivity.class).setup();
         click(ctl.get(), R.id.shangpin_add_layout_btn_group);
-        Activity belong = open(ctl.get(), AddNewBelongActivity.class).get();
+        Activity belong = open(ctl.get(), AddNewBelongActivity.class);
         click(belong, R.id.add_new_belong_layout_rl_add);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((TextView) popup.findViewById(R.id.edit_new_group_layout_et_name)).setText("水果");
@@ -92,7 +91,7 @@ public class ShangPinJobsTest {
         db.saveFeilei("饮料");
         ActivityController<ShangPinSetActivity> list = list();
         click(list.get(), R.id.shangpin_set_layout_iv_add);
-        Activity add = open(list.get(), ShangPinAddActivity.class).get();
+        Activity add = open(list.get(), ShangPinAddActivity.class);
         set(add, R.id.shangpin_add_layout_et_price, "3.5");
         click(add, R.id.shangpin_add_layout_btn_add); // no name
         assertEquals("必填项不能为空", TestSupport.latestToast());
@@ -143,15 +142,14 @@ public class ShangPinJobsTest {
 
     /** Goods in the stand-in and the local database, opened from the list. */
     private Activity editStoredGoods() throws Exception {
-        JSONObject answer = post("InsertComd", new FormEncodingBuilder().add("comd", "可乐").add("price", "3")
-                .add("credit", "1").add("class", "饮料").add("bar_code", "690"));
+        JSONObject answer = post("Shops/Comds/InsertComd", BRANCH + "&comd=可乐&price=3&credit=1&class=饮料&bar_code=690");
         String uuid = answer.getJSONArray("data").getJSONObject(0).getString("uuid");
         db.saveThing(new Thing("可乐", "3", "1", "饮料", "690", uuid));
         db.saveFeilei("饮料");
         ExpandableListView elv = list().get().findViewById(R.id.shangpin_set_layout_elv);
         elv.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
-        return open(tapRow(elv, 1), ShangPinEditActivity.class).get();
+        return open(tapRow(elv, 1), ShangPinEditActivity.class);
     }
 
     private static ActivityController<ShangPinSetActivity> list() {
@@ -163,10 +161,11 @@ public class ShangPinJobsTest {
         return (Activity) elv.getContext();
     }
 
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup();
+    /** The screen the given one started, which must be of that type. */
+    private static Activity open(Activity from, Class<? extends Activity> type) {
+        Activity next = started(from).get();
+        assertEquals(type.getName(), next.getClass().getName());
+        return next;
     }
 
     private static void click(Activity a, int id) {
@@ -177,18 +176,8 @@ public class ShangPinJobsTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The goods the stand-in holds for branch 1. */
     private static JSONArray goods() throws Exception {
-        return post("ShowComds", new FormEncodingBuilder()).getJSONArray("data");
-    }
-
-    private static JSONObject post(String action, FormEncodingBuilder form) throws Exception {
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Comds/" + action)
-                .post(form.add("shop_id", TestSupport.SHOP).add("shop_id2", "1").build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+        return post("Shops/Comds/ShowComds", BRANCH).getJSONArray("data");
     }
 }

@@ -83,7 +83,7 @@ public class ShopSettingsJobsTest {
         waitForToast("更新成功");
         assertEquals("考拉超市", branch().getString("shop_name"));
         Activity me = Robolectric.buildActivity(WodeActivity.class).setup().get();
-        waitUntil(() -> "考拉超市".equals(text(me, R.id.wode_layout_tv_username)));
+        waitUntil(() -> "考拉超市".equals(text(me.findViewById(R.id.wode_layout_tv_username))));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class ShopSettingsJobsTest {
         assertEquals("考拉便利店 幸福路1号 010-88880001", row(lv, 0));
         assertEquals("考拉便利店二分店 光明街2号 010-88880002", row(lv, 1));
         click(list.get(), R.id.address_shangjia_layout_add);
-        Activity add = started(list.get()).setup().get();
+        Activity add = started(list.get()).get();
         list.pause();
         type(add, R.id.add_address_layout_et_name, "考拉三店");
         type(add, R.id.add_address_layout_et_address, "和平路3号");
@@ -126,9 +126,9 @@ public class ShopSettingsJobsTest {
     public void alipayBindRefuseEmptyAndUnbind() throws Exception {
         ActivityController<? extends Activity> bind = fromSettings(R.id.shanghu_set_layout_rl_zhifubaobangdin);
         Activity b = bind.get();
-        assertEquals("未绑定支付宝", text(b, R.id.bindzhifubao_layout_tv_isbind));
+        assertEquals("未绑定支付宝", text(b.findViewById(R.id.bindzhifubao_layout_tv_isbind)));
         click(b, R.id.bindzhifubao_layout_rl_content);
-        Activity up = started(b).setup().get();
+        Activity up = started(b).get();
         bind.pause();
         type(up, R.id.alipay_info_layout_et_name, "张三");
         click(up, R.id.alipay_info_layout_btn_ok);
@@ -137,11 +137,12 @@ public class ShopSettingsJobsTest {
         click(up, R.id.alipay_info_layout_btn_ok);
         waitForToast("绑定成功");
         bind.resume();
-        waitUntil(() -> "已绑定".equals(text(b, R.id.bindzhifubao_layout_tv_isbind)));
-        assertEquals("张三zs@alipay.com", text(b, R.id.bindzhifubao_layout_tv_name) + text(b, R.id.bindzhifubao_layout_tv_account));
+        waitUntil(() -> "已绑定".equals(text(b.findViewById(R.id.bindzhifubao_layout_tv_isbind))));
+        assertEquals("张三zs@alipay.com", text(b.findViewById(R.id.bindzhifubao_layout_tv_name))
+                + text(b.findViewById(R.id.bindzhifubao_layout_tv_account)));
         click(b, R.id.bindzhifubao_layout_rl_content);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "未绑定支付宝".equals(text(b, R.id.bindzhifubao_layout_tv_isbind)));
+        waitUntil(() -> "未绑定支付宝".equals(text(b.findViewById(R.id.bindzhifubao_layout_tv_isbind))));
         assertEquals("none", branch().getString("pay_id"));
     }
 
@@ -176,25 +177,15 @@ public class ShopSettingsJobsTest {
     static ActivityController<? extends Activity> fromSettings(int row) throws Exception {
         Activity set = settings();
         click(set, row);
-        return started(set).setup();
+        return started(set);
     }
 
     static Activity settings() {
         return Robolectric.buildActivity(ShanghuSetActivity.class).setup().get();
     }
 
-    static ActivityController<? extends Activity> started(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String s) {
@@ -242,10 +233,7 @@ public class ShopSettingsJobsTest {
     /** Branch 1 as the stand-in keeps it. */
     static JSONObject branch() {
         try {
-            URLConnection c = new URL(System.getProperty("shangjia.host") + "/index.php/Shops/Shops/ShowShops").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("shop_id=" + SHOP + "&shop_id2=1").getBytes());
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONArray("data").getJSONObject(0);
+            return post("Shops/Shops/ShowShops", "shop_id=" + SHOP + "&shop_id2=1").getJSONArray("data").getJSONObject(0);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

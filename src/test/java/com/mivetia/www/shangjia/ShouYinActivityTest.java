@@ -1,5 +1,7 @@
 package com.mivetia.www.shangjia;
 
+import static com.mivetia.www.shangjia.TestSupport.post;
+import static com.mivetia.www.shangjia.TestSupport.text;
 import static com.mivetia.www.shangjia.TestSupport.waitForToast;
 import static com.mivetia.www.shangjia.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -34,8 +36,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import backend.BackendServer;
@@ -50,8 +50,9 @@ public class ShouYinActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        insertGoods("comd=可乐&price=3&credit=2&class=饮料&bar_code=" + COLA);
-        insertGoods("comd=薯片&price=5.5&credit=1&class=零食&bar_code=6900000000000");
+        String branch = "shop_id=" + TestSupport.SHOP + "&shop_id2=1&";
+        post("Shops/Comds/InsertComd", branch + "comd=可乐&price=3&credit=2&class=饮料&bar_code=" + COLA);
+        post("Shops/Comds/InsertComd", branch + "comd=薯片&price=5.5&credit=1&class=零食&bar_code=6900000000000");
         TestSupport.loginBoss();
         cashier = Robolectric.buildActivity(ShouYinActivity.class).setup().get();
         waitForToast("商品更新成功");
@@ -116,12 +117,12 @@ public class ShouYinActivityTest {
     @Test
     public void scanMemberCardShowsNicknameAndCoupons() {
         scanned("Koala:13900000000");
-        waitUntil(() -> text(R.id.shouyin_layout_tv_name).equals("会员昵称：小考拉"));
+        waitUntil(() -> text(view(R.id.shouyin_layout_tv_name)).equals("会员昵称：小考拉"));
         ExpandableListView elv = (ExpandableListView) view(R.id.shouyin_layout_elv);
         elv.expandGroup(0);
         layout(elv);
-        assertEquals("10", text(elv.getChildAt(1), R.id.shouyin_layout_elv_layout_tv_name));
-        assertEquals("元抵用券", text(elv.getChildAt(1), R.id.shouyin_layout_elv_layout_tv_type));
+        assertEquals("10", text(elv.getChildAt(1).findViewById(R.id.shouyin_layout_elv_layout_tv_name)));
+        assertEquals("元抵用券", text(elv.getChildAt(1).findViewById(R.id.shouyin_layout_elv_layout_tv_type)));
     }
 
     @Test
@@ -137,7 +138,7 @@ public class ShouYinActivityTest {
         assertMoney("12.0元", "8", "12.0元");
         view(R.id.shouyin_layout_iv_jiahao).performClick();
         type(view(R.id.shouyin_et_money), "5");
-        assertEquals("+5.0元", text(R.id.shouyin_tv_shoudon_money));
+        assertEquals("+5.0元", text(view(R.id.shouyin_tv_shoudon_money)));
         assertMoney("12.0元", "8", "17.0元");
         view(R.id.shouyin_layout_iv_jianhao).performClick();
         assertMoney("12.0元", "8", "7.0元");
@@ -150,7 +151,7 @@ public class ShouYinActivityTest {
     @Test
     public void checkoutByEachModeSendsBillAndClearsCart() throws Exception {
         scanned("Koala:13900000000");
-        waitUntil(() -> text(R.id.shouyin_layout_tv_name).contains("小考拉"));
+        waitUntil(() -> text(view(R.id.shouyin_layout_tv_name)).contains("小考拉"));
         ((ExpandableListView) view(R.id.shouyin_layout_elv)).expandGroup(0);
         int[] modes = {R.id.jiezhang_select_layout_btn_zhifubao, R.id.jiezhang_select_layout_btn_weixin,
                 R.id.jiezhang_select_layout_btn_xianjing};
@@ -170,7 +171,7 @@ public class ShouYinActivityTest {
         scanned(COLA);
         pay(R.id.jiezhang_select_layout_btn_xianjing);
         waitForToast("结账失败");
-        assertEquals("3.0元", text(R.id.shouyin_layout_tv_jingeshuzi));
+        assertEquals("3.0元", text(view(R.id.shouyin_layout_tv_jingeshuzi)));
     }
 
     private void pay(int button) {
@@ -187,9 +188,9 @@ public class ShouYinActivityTest {
     }
 
     private void assertMoney(String total, String credit, String fin) {
-        assertEquals(total, text(R.id.shouyin_layout_tv_jingeshuzi));
-        assertEquals(credit, text(R.id.shouyin_layout_tv_shengyujifenshuzi));
-        assertEquals(fin, text(R.id.shouyin_tv_final_money));
+        assertEquals(total, text(view(R.id.shouyin_layout_tv_jingeshuzi)));
+        assertEquals(credit, text(view(R.id.shouyin_layout_tv_shengyujifenshuzi)));
+        assertEquals(fin, text(view(R.id.shouyin_tv_final_money)));
     }
 
     private static void type(View field, String value) {
@@ -201,24 +202,8 @@ public class ShouYinActivityTest {
         return cashier.findViewById(id);
     }
 
-    private String text(int id) {
-        return text(cashier.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static void layout(View v) {
         v.measure(View.MeasureSpec.EXACTLY | 480, View.MeasureSpec.EXACTLY | 800);
         v.layout(0, 0, 480, 800);
-    }
-
-    private static void insertGoods(String fields) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("shangjia.host")
-                + "/index.php/Shops/Comds/InsertComd").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("shop_id=" + TestSupport.SHOP + "&shop_id2=1&" + fields).getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
     }
 }

@@ -1,11 +1,11 @@
 package com.mivetia.www.shangjia;
 
+import static com.mivetia.www.shangjia.TestSupport.post;
+import static com.mivetia.www.shangjia.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -16,7 +16,6 @@ import com.mivetia.www.shangjia.activity.FenDianTongJiActivity;
 import com.mivetia.www.shangjia.activity.PersonTongJiActivity;
 import com.mivetia.www.shangjia.activity.TongJiActivity;
 import com.mivetia.www.shangjia.activity.TotalTongJiActivity;
-import com.mivetia.www.shangjia.bean.MyURL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import backend.BackendServer;
@@ -113,7 +109,7 @@ public class TongJiJobsTest {
     }
 
     private static String goods(String shopId2, String name) throws Exception {
-        return new JSONObject(post("Shops/Comds/InsertComd", SHOP + "price=1&shop_id2=" + shopId2 + "&comd=" + name))
+        return post("Shops/Comds/InsertComd", SHOP + "price=1&shop_id2=" + shopId2 + "&comd=" + name)
                 .getJSONArray("data").getJSONObject(0).getString("uuid");
     }
 
@@ -124,17 +120,7 @@ public class TongJiJobsTest {
         JSONObject bill = new JSONObject().put("shop_id", TestSupport.SHOP).put("shop_id2", shopId2).put("fix_price", "0.0")
                 .put("amount", count * price).put("user_id", "99999999999").put("staff_id", staffId).put("credit", 0)
                 .put("pay_mode", payMode).put("comds", new JSONArray().put(comd)).put("cps", new JSONArray().put(cp));
-        assertEquals(1, new JSONObject(post("Shops/Pay/Pay", bill.toString())).getInt("status"));
-    }
-
-    private static String post(String action, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(MyURL.HOST + "/index.php/" + action).openConnection();
-        c.setDoOutput(true);
-        if (body.startsWith("{")) {
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        }
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(1, post("Shops/Pay/Pay", bill.toString()).getInt("status"));
     }
 
     /** Taps 李店员 in the overview; builds the screen it opens. */
@@ -143,13 +129,7 @@ public class TongJiJobsTest {
         rows(elv);
         elv.expandGroup(0);
         elv.performItemClick(null, 2, 0);
-        return started(overview);
-    }
-
-    private static Activity started(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+        return started(overview).get();
     }
 
     /** Taps the row labelled so; builds the screen it opens. */
@@ -157,7 +137,7 @@ public class TongJiJobsTest {
         ArrayList<View> found = new ArrayList<>();
         from.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
-        return started(from);
+        return started(from).get();
     }
 
     private static Activity overview() {

@@ -1,5 +1,8 @@
 package com.mivetia.www.shangjia;
 
+import static com.mivetia.www.shangjia.TestSupport.post;
+import static com.mivetia.www.shangjia.TestSupport.started;
+import static com.mivetia.www.shangjia.TestSupport.text;
 import static com.mivetia.www.shangjia.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mivetia.www.shangjia.activity.*;
 
@@ -24,11 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
@@ -41,8 +37,8 @@ public class WodeActivityTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         // two bills: 20 by the manager in branch 1, 5 by the boss in branch 2
-        post("Shops/Pay/Pay", "application/json", "{\"shop_id\":\"13800000000\",\"shop_id2\":\"1\",\"staff_id\":\"1001\",\"amount\":20,\"fix_price\":\"0\"}");
-        post("Shops/Pay/Pay", "application/json", "{\"shop_id\":\"13800000000\",\"shop_id2\":\"2\",\"staff_id\":\"1000\",\"amount\":5,\"fix_price\":\"0\"}");
+        post("Shops/Pay/Pay", "{\"shop_id\":\"13800000000\",\"shop_id2\":\"1\",\"staff_id\":\"1001\",\"amount\":20,\"fix_price\":\"0\"}");
+        post("Shops/Pay/Pay", "{\"shop_id\":\"13800000000\",\"shop_id2\":\"2\",\"staff_id\":\"1000\",\"amount\":5,\"fix_price\":\"0\"}");
     }
 
     @After
@@ -52,14 +48,13 @@ public class WodeActivityTest {
 
     @Test
     public void bossSeesShopNameMoneyLogoAndEveryRowOpensItsScreen() throws Exception {
-        post("Shops/Shops/UpdateShop", "application/x-www-form-urlencoded",
-                "shop_id=13800000000&shop_id2=1&logo=drawable://" + R.drawable.jian);
+        post("Shops/Shops/UpdateShop", "shop_id=13800000000&shop_id2=1&logo=drawable://" + R.drawable.jian);
         TestSupport.loginBoss();
         Activity cashier = Robolectric.buildActivity(ShouYinActivity.class).setup().get();
         cashier.findViewById(R.id.shouyin_layout_iv_user).performClick();
-        WodeActivity me = shown((WodeActivity) next(cashier));
-        assertEquals("考拉便利店", text(me, R.id.wode_layout_tv_username));
-        assertEquals("20.00", text(me, R.id.wode_layout_tv_money));
+        WodeActivity me = shown((WodeActivity) started(cashier).get());
+        assertEquals("考拉便利店", text(me.findViewById(R.id.wode_layout_tv_username)));
+        assertEquals("20.00", text(me.findViewById(R.id.wode_layout_tv_money)));
         waitUntil(() -> ((ImageView) me.findViewById(R.id.wode_layout_iv_head)).getDrawable() != null);
         int[] rows = {R.id.wode_layout_cv, R.id.wode_layout_shangpinluru, R.id.wode_layout_youhuiquanshezhi,
                 R.id.wode_layout_yuangongshezhi, R.id.wode_layout_tixain, R.id.wode_layout_tongji,
@@ -81,8 +76,8 @@ public class WodeActivityTest {
     public void staffSeeTheirOwnNameAndMoneyAndFewerRows() {
         TestSupport.login("1", "1", "1001", "1001", "111111");
         WodeActivity manager = openMe();
-        assertEquals("王店长", text(manager, R.id.wode_layout_tv_username));
-        assertEquals("20.00", text(manager, R.id.wode_layout_tv_money));
+        assertEquals("王店长", text(manager.findViewById(R.id.wode_layout_tv_username)));
+        assertEquals("20.00", text(manager.findViewById(R.id.wode_layout_tv_money)));
         assertEquals(View.GONE, manager.findViewById(R.id.wode_layout_tixain).getVisibility());
         assertEquals(View.VISIBLE, manager.findViewById(R.id.wode_layout_yuangongshezhi).getVisibility());
         manager.findViewById(R.id.wode_layout_tongji).performClick();
@@ -91,7 +86,7 @@ public class WodeActivityTest {
 
         TestSupport.login("2", "1", "1002", "1002", "222222");
         WodeActivity clerk = openMe();
-        assertEquals("0.00", text(clerk, R.id.wode_layout_tv_money));
+        assertEquals("0.00", text(clerk.findViewById(R.id.wode_layout_tv_money)));
         for (int id : new int[]{R.id.wode_layout_yuangongshezhi, R.id.wode_layout_tixain, R.id.wode_layout_rl_yemianset}) {
             assertEquals(View.GONE, clerk.findViewById(id).getVisibility());
         }
@@ -118,12 +113,12 @@ public class WodeActivityTest {
         TestSupport.login("1", "1", "1001", "1001", "111111");
         WodeActivity me = openMe();
         me.findViewById(R.id.wode_layout_cv).performClick();
-        YuanGongWodeActivity profile = (YuanGongWodeActivity) next(me);
-        assertEquals("1001", text(profile, R.id.yuangong_wode_layout_tv_number));
-        assertEquals("王店长", text(profile, R.id.yuangong_wode_layout_tv_name));
-        assertEquals("111111", text(profile, R.id.yuangong_wode_layout_tv_password));
-        assertEquals("考拉便利店", text(profile, R.id.yuangong_wode_layout_tv_belong));
-        assertEquals("幸福路1号", text(profile, R.id.yuangong_wode_layout_tv_address));
+        YuanGongWodeActivity profile = (YuanGongWodeActivity) started(me).get();
+        assertEquals("1001", text(profile.findViewById(R.id.yuangong_wode_layout_tv_number)));
+        assertEquals("王店长", text(profile.findViewById(R.id.yuangong_wode_layout_tv_name)));
+        assertEquals("111111", text(profile.findViewById(R.id.yuangong_wode_layout_tv_password)));
+        assertEquals("考拉便利店", text(profile.findViewById(R.id.yuangong_wode_layout_tv_belong)));
+        assertEquals("幸福路1号", text(profile.findViewById(R.id.yuangong_wode_layout_tv_address)));
     }
 
     @Test
@@ -131,7 +126,7 @@ public class WodeActivityTest {
         TestSupport.loginBoss();
         WodeActivity me = openMe();
         me.findViewById(R.id.wode_layout_fankui).performClick();
-        FanKuiActivity fankui = (FanKuiActivity) next(me);
+        FanKuiActivity fankui = (FanKuiActivity) started(me).get();
         fankui.findViewById(R.id.fankui_layout_btn_submit).performClick();
         assertEquals("请填写反馈内容", TestSupport.latestToast());
         assertTrue(server.getFeedback().isEmpty());
@@ -149,8 +144,8 @@ public class WodeActivityTest {
         TestSupport.loginBoss();
         WodeActivity me = openMe();
         me.findViewById(R.id.wode_layout_tixain).performClick();
-        TiXianActivity tixian = (TiXianActivity) next(me);
-        assertEquals("25.00", text(tixian, R.id.tixian_layout_tv_money));
+        TiXianActivity tixian = (TiXianActivity) started(me).get();
+        assertEquals("25.00", text(tixian.findViewById(R.id.tixian_layout_tv_money)));
     }
 
     /** Opens the Me screen and waits until the account's name is shown. */
@@ -159,28 +154,7 @@ public class WodeActivityTest {
     }
 
     private static WodeActivity shown(WodeActivity me) {
-        waitUntil(() -> text(me, R.id.wode_layout_tv_username).length() > 0);
+        waitUntil(() -> text(me.findViewById(R.id.wode_layout_tv_username)).length() > 0);
         return me;
-    }
-
-    private static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void post(String action, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("shangjia.host") + "/index.php/" + action)
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }

@@ -1,6 +1,8 @@
 package com.mivetia.www.shangjia;
 
 import static com.mivetia.www.shangjia.TestSupport.latestToast;
+import static com.mivetia.www.shangjia.TestSupport.started;
+import static com.mivetia.www.shangjia.TestSupport.text;
 import static com.mivetia.www.shangjia.TestSupport.waitForToast;
 import static com.mivetia.www.shangjia.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +17,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mivetia.www.shangjia.activity.YouHuiQuanAddActivity;
 import com.mivetia.www.shangjia.activity.YouHuiQuanDetailsActivity;
@@ -66,7 +67,8 @@ public class YouHuiQuanJobsTest {
 
     @Test
     public void addCouponsOfBothTypesShowsThemInList() {
-        YouHuiQuanAddActivity add = open(R.id.youhuiquan_set_layout_iv_add, YouHuiQuanAddActivity.class);
+        list.get().findViewById(R.id.youhuiquan_set_layout_iv_add).performClick();
+        YouHuiQuanAddActivity add = (YouHuiQuanAddActivity) started(list.get()).get();
         add.findViewById(R.id.youhuiquan_add_layout_btn_finish).performClick();
         assertEquals("必填项目不能为空", latestToast());
 
@@ -87,11 +89,11 @@ public class YouHuiQuanJobsTest {
     public void detailsShowCouponAndDeleteRemovesIt() {
         Intent next = tap(0);
         YouHuiQuanDetailsActivity details = Robolectric.buildActivity(YouHuiQuanDetailsActivity.class, next).setup().get();
-        assertEquals("抵用券", text(details, R.id.youhuiquan_detail_layout_tv_type));
-        assertEquals("10元抵用券", text(details, R.id.youhuiquan_detail_layout_tv_name));
-        assertEquals("100", text(details, R.id.youhuiquan_detail_layout_tv_jifen));
-        assertEquals("2030-12-31", text(details, R.id.youhuiquan_detail_layout_tv_stop_time));
-        assertEquals("1", text(details, R.id.youhuiquan_detail_layout_tv_xianlin));
+        assertEquals("抵用券", text(details.findViewById(R.id.youhuiquan_detail_layout_tv_type)));
+        assertEquals("10元抵用券", text(details.findViewById(R.id.youhuiquan_detail_layout_tv_name)));
+        assertEquals("100", text(details.findViewById(R.id.youhuiquan_detail_layout_tv_jifen)));
+        assertEquals("2030-12-31", text(details.findViewById(R.id.youhuiquan_detail_layout_tv_stop_time)));
+        assertEquals("1", text(details.findViewById(R.id.youhuiquan_detail_layout_tv_xianlin)));
         details.findViewById(R.id.youhuiquan_detail_layout_btn_delete).performClick();
         waitForToast("删除成功");
         assertTrue(details.isFinishing());
@@ -117,7 +119,7 @@ public class YouHuiQuanJobsTest {
             note.setText(notes[i]);
         }
         assertTrue(notes.length < 4 || add.findViewById(ids[3]).isShown());
-        assertEquals("2031-6-30", text(add, R.id.youhuiquan_add_layout_tv_end_date));
+        assertEquals("2031-6-30", text(add.findViewById(R.id.youhuiquan_add_layout_tv_end_date)));
         add.findViewById(R.id.youhuiquan_add_layout_btn_finish).performClick();
     }
 
@@ -132,16 +134,7 @@ public class YouHuiQuanJobsTest {
         return shadowOf(list.get()).getNextStartedActivity();
     }
 
-    private <T extends Activity> T open(int id, Class<T> screen) {
-        list.get().findViewById(id).performClick();
-        return Robolectric.buildActivity(screen, shadowOf(list.get()).getNextStartedActivity()).setup().get();
-    }
-
     private String rowText(int position, int id) {
-        return ((TextView) listView.getAdapter().getView(position, null, listView).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(listView.getAdapter().getView(position, null, listView).findViewById(id));
     }
 }

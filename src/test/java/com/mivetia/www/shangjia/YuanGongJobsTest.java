@@ -1,5 +1,8 @@
 package com.mivetia.www.shangjia;
 
+import static com.mivetia.www.shangjia.TestSupport.post;
+import static com.mivetia.www.shangjia.TestSupport.started;
+import static com.mivetia.www.shangjia.TestSupport.text;
 import static com.mivetia.www.shangjia.TestSupport.waitForToast;
 import static com.mivetia.www.shangjia.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -8,10 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,9 +22,6 @@ import android.widget.TextView;
 import com.mivetia.www.shangjia.activity.YuanGongAddActivity;
 import com.mivetia.www.shangjia.activity.YuanGongEditActivity;
 import com.mivetia.www.shangjia.activity.YuanGongSetActivity;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +55,7 @@ public class YuanGongJobsTest {
 
     @Test
     public void listShowsStaffUnderTheirBranches() throws Exception {
-        post("UpdateStaff", "staff_id", "1002", "level", "2", "shop_id2", "2");
+        post("Shops/Staff/UpdateStaff", "shop_id=" + TestSupport.SHOP + "&staff_id=1002&level=2&shop_id2=2");
         openList();
         assertEquals("考拉便利店|王店长工号：1001店长|考拉便利店二分店|李店员工号：1002员工", shown());
     }
@@ -130,15 +128,6 @@ public class YuanGongJobsTest {
         return out.toString();
     }
 
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
     private YuanGongEditActivity openStaff(int child) {
         ExpandableListView elv = list.get().findViewById(R.id.yuanggong_set_layout_elv);
         elv.expandGroup(0);
@@ -148,10 +137,10 @@ public class YuanGongJobsTest {
     }
 
     private <T extends Activity> T start(Class<T> screen) {
-        Intent intent = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
         list.pause().stop();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Activity next = started(list.get()).get();
+        assertEquals(screen.getName(), next.getClass().getName());
+        return screen.cast(next);
     }
 
     /** Leaves a screen by its back button; the list comes back and loads again. */
@@ -176,7 +165,7 @@ public class YuanGongJobsTest {
     /** What the stand-in holds for a staff member (ShowStaff), null when none. */
     private static JSONObject stored(String staffId) {
         try {
-            JSONArray all = post("ShowStaff").getJSONArray("data");
+            JSONArray all = post("Shops/Staff/ShowStaff", "shop_id=" + TestSupport.SHOP).getJSONArray("data");
             for (int i = 0; i < all.length(); i++) {
                 if (staffId.equals(all.getJSONObject(i).getString("staff_id"))) return all.getJSONObject(i);
             }
@@ -184,13 +173,5 @@ public class YuanGongJobsTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static JSONObject post(String action, String... form) throws Exception {
-        FormEncodingBuilder body = new FormEncodingBuilder().add("shop_id", TestSupport.SHOP);
-        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
-        Request request = new Request.Builder().url(System.getProperty("shangjia.host")
-                + "/index.php/Shops/Staff/" + action).post(body.build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 }
