@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ShopSettingsJobsTest {
 
     /** The device's media store: content://media/PATH is the image file PATH (as a scan names it). */

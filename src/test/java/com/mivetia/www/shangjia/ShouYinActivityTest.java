@@ -150,12 +150,19 @@ public class ShouYinActivityTest {
 
     @Test
     public void checkoutByEachModeSendsBillAndClearsCart() throws Exception {
-        scanned("Koala:13900000000");
-        waitUntil(() -> text(view(R.id.shouyin_layout_tv_name)).contains("小考拉"));
-        ((ExpandableListView) view(R.id.shouyin_layout_elv)).expandGroup(0);
         int[] modes = {R.id.jiezhang_select_layout_btn_zhifubao, R.id.jiezhang_select_layout_btn_weixin,
                 R.id.jiezhang_select_layout_btn_xianjing};
         for (int i = 0; i < 3; i++) {
+            if (i < 2) readCard("Koala:13900000000");
+            if (i == 0) {
+                scanned("Koala:13911111111");
+                waitForToast("未检测到用户信息");
+            } else if (i == 1) {
+                readCard("Koala:13900000000");
+                ExpandableListView elv = (ExpandableListView) view(R.id.shouyin_layout_elv);
+                assertEquals(1, elv.getExpandableListAdapter().getChildrenCount(0));
+                elv.expandGroup(0);
+            }
             scanned(COLA);
             assertEquals(View.VISIBLE, view(R.id.shouyin_lv).getVisibility());
             pay(modes[i]);
@@ -163,8 +170,8 @@ public class ShouYinActivityTest {
             assertMoney("0.0元", "0", "0.0元");
             JSONObject bill = server.getBills().get(i);
             assertEquals("120".substring(i, i + 1), bill.getString("pay_mode"));
-            assertEquals(i == 0 ? "13900000000" : "99999999999", bill.getString("user_id"));
-            assertEquals(i == 0 ? 1 : 0, bill.getJSONArray("cps").length());
+            assertEquals(i == 1 ? "13900000000" : "99999999999", bill.getString("user_id"));
+            assertEquals(i == 1 ? 1 : 0, bill.getJSONArray("cps").length());
             assertEquals(2, bill.getInt("credit"));
         }
         server.stop();
@@ -172,6 +179,13 @@ public class ShouYinActivityTest {
         pay(R.id.jiezhang_select_layout_btn_xianjing);
         waitForToast("结账失败");
         assertEquals("3.0元", text(view(R.id.shouyin_layout_tv_jingeshuzi)));
+    }
+
+    private void readCard(String number) {
+        ExpandableListView elv = (ExpandableListView) view(R.id.shouyin_layout_elv);
+        Object before = elv.getExpandableListAdapter();
+        scanned(number);
+        waitUntil(() -> elv.getExpandableListAdapter() != before);
     }
 
     private void pay(int button) {

@@ -93,6 +93,8 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 11:
                     phoneNum = null;
+                    quanList.clear();
+                    shouYin_elv.setAdapter((ExpandableListAdapter) null);
                     Toast.makeText(ShouYinActivity.this, "未检测到用户信息", Toast.LENGTH_SHORT).show();
                     tv_name.setText("会员昵称：未检测到会员信息");
                     break;
@@ -671,6 +673,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         try {
             JSONObject jsonObject = new JSONObject(s);
             JSONArray dataArray = jsonObject.getJSONArray("data");
+            quanList = new ArrayList<Quan>();
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject jsonObject1 = dataArray.getJSONObject(i);
                 String coupon_u_id = jsonObject1.getString("coupon_u_id");
