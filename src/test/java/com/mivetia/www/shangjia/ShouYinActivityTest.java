@@ -5,6 +5,7 @@ import static com.mivetia.www.shangjia.TestSupport.text;
 import static com.mivetia.www.shangjia.TestSupport.waitForToast;
 import static com.mivetia.www.shangjia.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,12 +17,14 @@ import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gc.materialdesign.views.CheckBox;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.mivetia.www.shangjia.activity.ScanActivity;
 import com.mivetia.www.shangjia.activity.ShouDongAddActivity;
 import com.mivetia.www.shangjia.activity.ShouYinActivity;
+import com.mivetia.www.shangjia.adapter.ShouDongAddAdapter;
 import com.mivetia.www.shangjia.utils.AppDataBaseUtil;
 
 import org.json.JSONObject;
@@ -69,6 +72,11 @@ public class ShouYinActivityTest {
         AppDataBaseUtil db = AppDataBaseUtil.getInstance(cashier);
         assertEquals(Arrays.asList("饮料", "零食"), db.getFeilei());
         assertEquals("薯片", db.getThingFromNum("6900000000000").getName());
+        server.stop();
+        cashier = Robolectric.buildActivity(ShouYinActivity.class).setup().get();
+        waitForToast("商品更新失败");
+        assertEquals(View.GONE, view(R.id.shouyin_ll_loading_area_jiazai).getVisibility());
+        assertEquals("薯片", db.getThingFromNum("6900000000000").getName());
     }
 
     @Test
@@ -80,13 +88,27 @@ public class ShouYinActivityTest {
         elv.expandGroup(0);
         elv.expandGroup(1);
         layout(elv);
-        elv.getChildAt(1).findViewById(R.id.shoudongadd_item_layout_iv_add).performClick();
-        elv.getChildAt(1).findViewById(R.id.shoudongadd_item_layout_cb).performClick();
-        elv.getChildAt(3).findViewById(R.id.shoudongadd_item_layout_cb).performClick();
+        View cola = elv.getChildAt(1), chips = elv.getChildAt(3);
+        ((TextView) chips.findViewById(R.id.shoudongadd_item_layout_et_count)).setText("");
+        chips.findViewById(R.id.shoudongadd_item_layout_iv_add).performClick();
+        chips.findViewById(R.id.shoudongadd_item_layout_iv_delete).performClick();
+        chips.findViewById(R.id.shoudongadd_item_layout_iv_delete).performClick();
+        assertEquals("0", text(chips.findViewById(R.id.shoudongadd_item_layout_et_count)));
+        cola.findViewById(R.id.shoudongadd_item_layout_iv_add).performClick();
+        cola.findViewById(R.id.shoudongadd_item_layout_cb).performClick();
+        // the ticked row's view, reused for another goods, shows that goods' own state; a count set after ticking
+        // counts, an emptied one as 0
+        View reused = elv.getExpandableListAdapter().getChildView(1, 0, true, cola, elv);
+        assertFalse(((CheckBox) reused.findViewById(R.id.shoudongadd_item_layout_cb)).isCheck());
+        assertEquals("1", text(reused.findViewById(R.id.shoudongadd_item_layout_et_count)));
+        reused.findViewById(R.id.shoudongadd_item_layout_cb).performClick();
+        reused.findViewById(R.id.shoudongadd_item_layout_iv_add).performClick();
+        assertEquals("2", ShouDongAddAdapter.getSelectedThing().get(1).getGeshu());
+        ((TextView) reused.findViewById(R.id.shoudongadd_item_layout_et_count)).setText("");
         add.findViewById(R.id.shoudongadd_layout_btm_finish).performClick();
         ShadowActivity result = shadowOf(add);
         shadowOf(cashier).receiveResult(request, result.getResultCode(), result.getResultIntent());
-        assertMoney("11.5元", "5", "11.5元");
+        assertMoney("6.0元", "4", "6.0元");
     }
 
     @Test
@@ -111,6 +133,8 @@ public class ShouYinActivityTest {
         shadowOf(cashier).receiveResult(request, result.getResultCode(), result.getResultIntent());
         assertMoney("3.0元", "2", "3.0元");
         scanned("1234567890128");
+        scanned("1234");
+        scanned("Koala:139");
         assertEquals("商品未添加，请先添加商品", TestSupport.latestToast());
     }
 
@@ -179,6 +203,8 @@ public class ShouYinActivityTest {
         pay(R.id.jiezhang_select_layout_btn_xianjing);
         waitForToast("结账失败");
         assertEquals("3.0元", text(view(R.id.shouyin_layout_tv_jingeshuzi)));
+        scanned("Koala:13900000000");
+        waitForToast("未检测到用户信息");
     }
 
     private void readCard(String number) {

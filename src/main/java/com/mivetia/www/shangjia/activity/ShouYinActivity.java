@@ -567,7 +567,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
                 break;
             case FROM_SCAN_ACTIVITY:
                 String number = data.getStringExtra("number");
-                if (number.substring(0, 5).equals("Koala")) {
+                if (number.startsWith("Koala") && number.length() >= 17) {
                     //会员卡
                     phoneNum = number.substring(6, 17);
 
@@ -607,7 +607,9 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = 11;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -651,7 +653,9 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = 11;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -818,9 +822,6 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getThingListFromServer() {
-        //删除原来的所有
-        dataBaseUtil.deleteAll();
-
         SharedPreferences preferences = getSharedPreferences("shop_info", MODE_PRIVATE);
         String shop_id = preferences.getString("shop_id", null);
         String shop_id2 = preferences.getString("shop_id2", null);
@@ -834,15 +835,16 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = 13;
+                handler.sendMessage(message);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 String s = response.body().string();
                 Log.d("SE", s);
-                if (JsonHelper.getCode(s) == 100) {
-                    parseThing(s);
+                if (JsonHelper.getCode(s) == 100 && parseThing(s)) {
                     Message message = new Message();
                     message.what = 12;
                     handler.sendMessage(message);
@@ -855,10 +857,12 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void parseThing(String s) {
+    private boolean parseThing(String s) {
         try {
             JSONObject jsonObject = new JSONObject(s);
             JSONArray dataArray = jsonObject.getJSONArray("data");
+            //删除原来的所有
+            dataBaseUtil.deleteAll();
             thingList = new ArrayList<Thing>();
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject jsonObject1 = dataArray.getJSONObject(i);
@@ -876,9 +880,11 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
                 dataBaseUtil.saveThing(thing);
                 thingList.add(thing);
             }
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 

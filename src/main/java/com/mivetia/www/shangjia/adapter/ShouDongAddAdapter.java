@@ -1,5 +1,7 @@
 package com.mivetia.www.shangjia.adapter;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +115,24 @@ public class ShouDongAddAdapter extends BaseExpandableListAdapter {
             holder.btn_add = (ImageView) convertView.findViewById(R.id.shoudongadd_item_layout_iv_add);
             holder.btn_jian = (ImageView) convertView.findViewById(R.id.shoudongadd_item_layout_iv_delete);
             convertView.setTag(holder);
+            //已勾选的行改数量时，选中列表里的数量跟着改
+            holder.et_count.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    Thing selected = getSelected(holder.tv_name.getText().toString());
+                    if (selected != null) {
+                        selected.setGeshu(s.length() == 0 ? "0" : s.toString());
+                    }
+                }
+            });
 
         }
         else{
@@ -120,6 +140,9 @@ public class ShouDongAddAdapter extends BaseExpandableListAdapter {
         }
         holder.tv_name.setText(tData.get(groupPosition).get(childPosition).getName());
         holder.tv_price.setText(tData.get(groupPosition).get(childPosition).getPrice());
+        //复用的行按选中列表显示勾选和数量
+        Thing selected = getSelected(holder.tv_name.getText().toString());
+        holder.et_count.setText(selected == null ? "1" : selected.getGeshu());
 
 
         //每行中复合框的监听事件
@@ -129,16 +152,16 @@ public class ShouDongAddAdapter extends BaseExpandableListAdapter {
                 if(!view.isCheck()){
                     int len = selected_thing_list.size();
                     for(int i = 0;i<len;i++){
-                        if(selected_thing_list.get(i).getName() == holder.tv_name.getText()){
+                        if(selected_thing_list.get(i).getName().equals(holder.tv_name.getText().toString())){
                             selected_thing_list.remove(i);
                             return;
                         }
                     }
                 }
-                else{
+                else if(getSelected(holder.tv_name.getText().toString()) == null){
                     selected_thing_list.add(new Thing(holder.tv_name.getText().toString(),
                             holder.tv_price.getText().toString(),
-                            holder.et_count.getText().toString(),
+                            holder.et_count.getText().length() == 0 ? "0" : holder.et_count.getText().toString(),
                             tData.get(groupPosition).get(childPosition).getJifen(),
                             tData.get(groupPosition).get(childPosition).getBelong(),
                             tData.get(groupPosition).get(childPosition).getTiaoxingma(),
@@ -146,13 +169,15 @@ public class ShouDongAddAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
+        holder.cb_check.setChecked(selected != null);
 
 
         //添加按钮的监听事件
         holder.btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.et_count.setText(""+(Integer.parseInt(holder.et_count.getText().toString())+1));
+                String count = holder.et_count.getText().toString();
+                holder.et_count.setText(""+((count.isEmpty() ? 0 : Integer.parseInt(count))+1));
             }
         });
 
@@ -160,7 +185,10 @@ public class ShouDongAddAdapter extends BaseExpandableListAdapter {
         holder.btn_jian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.et_count.setText(""+(Integer.parseInt(holder.et_count.getText().toString())-1));
+                String count = holder.et_count.getText().toString();
+                if (!count.isEmpty() && Integer.parseInt(count) > 0) {
+                    holder.et_count.setText(""+(Integer.parseInt(count)-1));
+                }
             }
         });
 
@@ -172,6 +200,15 @@ public class ShouDongAddAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
+    }
+
+    private Thing getSelected(String name){
+        for (int i = 0; i < selected_thing_list.size(); i++) {
+            if (selected_thing_list.get(i).getName().equals(name)) {
+                return selected_thing_list.get(i);
+            }
+        }
+        return null;
     }
 
     public static ArrayList<Thing> getSelectedThing(){

@@ -11,6 +11,7 @@ import com.mivetia.www.shangjia.MyApplication;
 import com.mivetia.www.shangjia.R;
 import com.mivetia.www.shangjia.bean.Quan;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ShouYinElvAdapter extends BaseExpandableListAdapter {
@@ -20,6 +21,7 @@ public class ShouYinElvAdapter extends BaseExpandableListAdapter {
 
     public ShouYinElvAdapter(String group_name) {
         this.group_name = group_name;
+        this.quanList = new ArrayList<Quan>();
     }
 
     public ShouYinElvAdapter(String group_name, List<Quan> quanList) {

@@ -90,6 +90,7 @@ public class AppDataBaseUtil {
             thing.setTiaoxingma(thing_tiaoxingma);
             thing.setId(thing_id);
         }
+        cursor.close();
         return thing;
     }
 
@@ -117,6 +118,7 @@ public class AppDataBaseUtil {
                 list.add(thing);
             }while(cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -144,6 +146,7 @@ public class AppDataBaseUtil {
                 list.add(thing);
             }while(cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -163,6 +166,7 @@ public class AppDataBaseUtil {
                 array.add(name);
             }while(cursor.moveToNext());
         }
+        cursor.close();
         return array;
     }
 
@@ -172,8 +176,10 @@ public class AppDataBaseUtil {
     public boolean isHaveFenlei(String name){
         Cursor cursor = db.query("FENLEI",null,"name = ?",new String[]{name},null,null,null);
         if(cursor.moveToFirst()){
+            cursor.close();
             return true;
         }else{
+            cursor.close();
             return false;
         }
     }
@@ -181,8 +187,10 @@ public class AppDataBaseUtil {
     public boolean isHaveThing(String name){
         Cursor cursor = db.query("Things",null,"things_name = ?",new String[]{name},null,null,null);
         if(cursor.moveToFirst()){
+            cursor.close();
             return true;
         }else{
+            cursor.close();
             return false;
         }
     }
@@ -190,8 +198,10 @@ public class AppDataBaseUtil {
     public boolean isThingEmpty(){
         Cursor cursor = db.query("Things",null,null,null,null,null,null);
         if(cursor.getCount()==0){
+            cursor.close();
             return true;
         }else{
+            cursor.close();
             return false;
         }
     }
@@ -220,6 +230,7 @@ public class AppDataBaseUtil {
         if(cursor.moveToFirst()){
             name = cursor.getString(cursor.getColumnIndex("things_name"));
         }
+        cursor.close();
         return name;
     }
 
