@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mivetia.www.shangjia.activity.LoginActivity;
@@ -105,6 +106,16 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void staffLoginWithServerDownSaysSoAndStopsTheWheel() throws Exception {
+        Activity a = loginScreen();
+        server.stop();
+        typeLogin(a, SHOP, "1001", "111111");
+        waitForToast("请检查网络设置");
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.login_layout_progress_wheel).getVisibility());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void rememberedLoginOpensCashierAtStart() throws Exception {
         TestSupport.loginBoss();
         Intent started = shadowOf(loginScreen()).getNextStartedActivity();
@@ -136,6 +147,8 @@ public class LoginJobsTest {
         assertTrue(prefs("shop_info").getAll().isEmpty());
         Intent intent = shadowOf(me).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        // the logged-in screens go with the login: back does not return to them
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertNull(shadowOf(login).getNextStartedActivity());
     }

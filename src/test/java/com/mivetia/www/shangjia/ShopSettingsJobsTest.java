@@ -148,6 +148,15 @@ public class ShopSettingsJobsTest {
     }
 
     @Test
+    public void alipayBindScreenBearsABranchTheServerDoesNotList() throws Exception {
+        login("0", "9", "1000", "", BOSS_PASSWORD);
+        Activity b = Robolectric.buildActivity(BindZhiFuBaoActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 1500; // the answer (code 100, no branch) comes and is handled
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("未绑定支付宝", text(b.findViewById(R.id.bindzhifubao_layout_tv_isbind)));
+    }
+
+    @Test
     public void adImagesSetDeleteSaveAndShowAgain() throws Exception {
         Activity page = Robolectric.buildActivity(YeMianSetActivity.class).setup().get();
         ListView lv = page.findViewById(R.id.yemianset_lv);

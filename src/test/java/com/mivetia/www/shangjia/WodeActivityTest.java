@@ -96,6 +96,23 @@ public class WodeActivityTest {
     }
 
     @Test
+    public void staffRowsWaitForTheirOwnInfo() {
+        TestSupport.login("1", "1", "1001", "1001", "111111");
+        WodeActivity last = openMe();
+        last.findViewById(R.id.wode_layout_btn_exit).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
+        server.stop();
+        // the next account's info has not come (server down): neither the last account's nor none is passed on
+        for (String level : new String[]{"1", "2"}) {
+            TestSupport.login(level, "1", "1002", "1002", "222222");
+            WodeActivity me = Robolectric.buildActivity(WodeActivity.class).setup().get();
+            me.findViewById(R.id.wode_layout_tongji).performClick();
+            me.findViewById(R.id.wode_layout_cv).performClick();
+            assertNull(shadowOf(me).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void guideShowsOnFirstVisitOnlyAndGoesOnTap() {
         TestSupport.loginBoss();
         RuntimeEnvironment.getApplication().getSharedPreferences("login_info", Context.MODE_PRIVATE)

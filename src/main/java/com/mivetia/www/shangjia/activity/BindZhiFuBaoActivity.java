@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -31,11 +32,14 @@ import com.mivetia.www.shangjia.bean.MyURL;
 public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickListener{
     private RelativeLayout bind_rl_content;
     private TextView bind_tv_name, bind_tv_account, bind_tv_isbind;
-    private String pay_id, pay_name;
+    private String pay_id = "none", pay_name = "none";
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
+                case 1:
+                    Toast.makeText(BindZhiFuBaoActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+                    break;
                 case 3:
                     if (!pay_id.equals("none") && !pay_name.equals("none")){
                         bind_tv_name.setVisibility(View.VISIBLE);
@@ -81,7 +85,9 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = 1;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -165,7 +171,9 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = 1;
+                handler.sendMessage(message);
             }
 
             @Override

@@ -44,6 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public static final int ERROR_ACCOUNT_PASSWORD = 2;
     public static final int OK = 3;
     public static final int SERVER_PROBLEM = 4;
+    public static final int NETWORK_ERROR = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +138,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = NETWORK_ERROR;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -185,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = ACCOUNT_NOT_EXIST;
+                message.what = NETWORK_ERROR;
                 handler.sendMessage(message);
             }
 
@@ -205,9 +208,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     handler.sendMessage(message);
                 } else if (code == 100) {
                     parseShopInfo(info);
-                    Message message = new Message();
-                    message.what = OK;
-                    handler.sendMessage(message);
                 }else if(code == -1){
                     Message message = new Message();
                     message.what = SERVER_PROBLEM;
@@ -230,6 +230,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             editor.putString("level", "0");
             editor.putString("staff_id",staff_id);
             editor.commit();
+            Message message = new Message();
+            message.what = OK;
+            handler.sendMessage(message);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -279,6 +282,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case 4:
                     login_ps.setVisibility(View.INVISIBLE);
                     Toast.makeText(MyApplication.getContext(), "服务器有问题", Toast.LENGTH_SHORT).show();
+                    break;
+                case 5:
+                    login_ps.setVisibility(View.INVISIBLE);
+                    Toast.makeText(MyApplication.getContext(), "请检查网络设置", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -53,6 +53,9 @@ public class UpDateAliPayActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 2:
+                    Toast.makeText(UpDateAliPayActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
+                    break;
                 case 3:
                     Toast.makeText(UpDateAliPayActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
                     finish();
@@ -98,7 +101,9 @@ public class UpDateAliPayActivity extends BaseActivity implements View.OnClickLi
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = 2;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -107,6 +112,10 @@ public class UpDateAliPayActivity extends BaseActivity implements View.OnClickLi
                 if(JsonHelper.getCode(json) == 100){
                     Message message = new Message();
                     message.what = 3;
+                    handler.sendMessage(message);
+                } else {
+                    Message message = new Message();
+                    message.what = 2;
                     handler.sendMessage(message);
                 }
             }

@@ -140,9 +140,6 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(Response response) throws IOException {
                 final String ss = response.body().string();
                 parseStaffInfo(ss);
-                Message message = new Message();
-                message.what = 3;
-                handler.sendMessage(message);
 
             }
         });
@@ -163,8 +160,14 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
             String address = shopObj.getString("address");
             String name = shopObj.getString("shop_name");
             WodeActivity.staff = new Staff(name, shop_name, number, pwd, address,logo);
+            Message message = new Message();
+            message.what = 3;
+            handler.sendMessage(message);
         } catch (final JSONException e) {
             e.printStackTrace();
+            Message msg = new Message();
+            msg.what = 2;
+            handler.sendMessage(msg);
         }
     }
 
@@ -232,6 +235,10 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
+                case 1:
+                case 2:
+                    Toast.makeText(WodeActivity.this, "获取信息失败", Toast.LENGTH_SHORT).show();
+                    break;
                 case 3:
                     wode_tv_name.setText(shop_name);
                     wode_tv_money.setText(money);
@@ -289,6 +296,9 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.wode_layout_cv://点击切换界面
 
+                if (!level.equals("0") && staff == null) {//员工信息尚未获取
+                    break;
+                }
                 if (level.equals("1") || level.equals("2")) {
                     Intent intent = new Intent(this, YuanGongWodeActivity.class);
                     Bundle bundle=new Bundle();
@@ -317,6 +327,9 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent_yemianset);
                 break;
             case R.id.wode_layout_tongji://点击进入统计界面
+                if (!level.equals("0") && staff == null) {//员工信息尚未获取
+                    break;
+                }
                 if (level.equals("2")) {
                     Intent intent_staff_tongji = new Intent(this, PersonTongJiActivity.class);
                     Bundle bundle=new Bundle();
@@ -349,7 +362,9 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
                 SharedPreferences pre_shop_infoLogin = getSharedPreferences("shop_info", Context.MODE_PRIVATE);
                 pre_login_infoLogin.edit().clear().commit();
                 pre_shop_infoLogin.edit().clear().commit();
+                staff = null;
                 Intent intent = new Intent(WodeActivity.this, LoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
         }
