@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -57,7 +58,16 @@ public class YuanGongJobsTest {
     public void listShowsStaffUnderTheirBranches() throws Exception {
         post("Shops/Staff/UpdateStaff", "shop_id=" + TestSupport.SHOP + "&staff_id=1002&level=2&shop_id2=2");
         openList();
-        assertEquals("考拉便利店|王店长工号：1001店长|考拉便利店二分店|李店员工号：1002员工", shown());
+        String rows = "考拉便利店|王店长工号：1001店长|考拉便利店二分店|李店员工号：1002员工";
+        assertEquals(rows, shown());
+        list.pause().stop().restart().resume(); // the user leaves before the answer is shown
+        for (int i = 0; i < 500 && YuanGongSetActivity.yuanGongSet_AllsubBranch.size() < 2; i++) Thread.sleep(20);
+        list.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object old = ((ExpandableListView) list.get().findViewById(R.id.yuanggong_set_layout_elv)).getExpandableListAdapter();
+        list.restart().resume();
+        waitList(old);
+        assertEquals(rows, shown());
     }
 
     @Test
@@ -66,10 +76,12 @@ public class YuanGongJobsTest {
         list.get().findViewById(R.id.yuanggong_set_layout_iv_addStaff).performClick();
         YuanGongAddActivity add = start(YuanGongAddActivity.class);
         ((TextView) add.findViewById(R.id.yuangong_add_layout_et_name)).setText("新人");
-        ((TextView) add.findViewById(R.id.yuangong_add_layout_et_password)).setText("333333");
         ((Spinner) add.findViewById(R.id.yuangong_add_layout_spi_belongShop)).setSelection(1);
         ((Spinner) add.findViewById(R.id.yuangong_add_layout_spi_level)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.yuangong_add_layout_btn_finish).performClick(); // no password: the server refuses
+        waitForToast("添加失败");
+        ((TextView) add.findViewById(R.id.yuangong_add_layout_et_password)).setText("333333");
         add.findViewById(R.id.yuangong_add_layout_btn_finish).performClick();
         waitUntil(() -> stored("1003") != null);
         assertEquals("{\"stf_name\":\"新人\",\"staff_id\":\"1003\",\"pwd\":\"333333\",\"level\":2,\"shop_id2\":\"2\","
@@ -103,6 +115,29 @@ public class YuanGongJobsTest {
         assertNull(stored("1002"));
         back(edit);
         assertEquals("考拉便利店|王店长工号：1001店长", shown());
+    }
+
+    @Test
+    public void serverGoneShowsErrorsAndScreensStayUsable() throws Exception {
+        openList();
+        server.stop();
+        list.pause().stop().restart().resume(); // loading fails: the rows shown before stay
+        waitForToast("请检查网络设置");
+        assertEquals(View.GONE, list.get().findViewById(R.id.yuangong_set_layout_pb).getVisibility());
+        list.get().findViewById(R.id.yuanggong_set_layout_iv_addStaff).performClick();
+        YuanGongAddActivity add = start(YuanGongAddActivity.class); // no branch to pick
+        ((TextView) add.findViewById(R.id.yuangong_add_layout_et_password)).setText("333333");
+        ShadowToast.reset();
+        add.findViewById(R.id.yuangong_add_layout_btn_finish).performClick();
+        assertEquals("请检查网络设置", TestSupport.latestToast());
+        add.findViewById(R.id.yuangong_add_layout_iv_back).performClick();
+        list.restart().resume();
+        YuanGongEditActivity edit = openStaff(1);
+        View loading = edit.findViewById(R.id.yuangong_edit_layout_ll_loading);
+        edit.findViewById(R.id.yuangong_edit_layout_btn_finish).performClick();
+        waitForToast("请稍后再试");
+        edit.findViewById(R.id.yuangong_edit_layout_btn_delete).performClick();
+        waitUntil(() -> loading.getVisibility() == View.GONE);
     }
 
     private void openList() {

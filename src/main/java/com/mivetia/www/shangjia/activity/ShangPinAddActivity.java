@@ -173,7 +173,7 @@ public class ShangPinAddActivity extends BaseActivity implements AdapterView.OnI
                 Log.d("SHANGPINADD",s);
                 if (parseJson(s)==100){
                     Message msg=new Message();
-                    Thing thing=getThing();
+                    thing.setId(id);
                     dataBaseUtil.saveThing(thing);
                     msg.what=OK;
                     handler.sendMessage(msg);

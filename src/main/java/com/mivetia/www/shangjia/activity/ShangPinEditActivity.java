@@ -125,7 +125,6 @@ import com.mivetia.www.shangjia.bean.MyURL;
                         if (!shangPinEdit_name.getText().toString().trim().isEmpty()
                                 && !shangPinEdit_price.getText().toString().trim().isEmpty()
                                 && !shangPinEdit_jifen.getText().toString().trim().isEmpty()) {
-                            dataBaseUtil.upDateThing(thing.getId(), upDatething);
                             sendToServer(upDatething);
                             shangpin_edit_ll_loading.setVisibility(View.VISIBLE);
                         } else
@@ -139,7 +138,6 @@ import com.mivetia.www.shangjia.bean.MyURL;
                     startActivityForResult(intent_scan,2);
                     break;
                 case R.id.shangpin_edit_layout_btn_delete:
-                    dataBaseUtil.delete(id);
                     sendDeleteMsgToServer();
                     shangpin_edit_ll_loading.setVisibility(View.VISIBLE);
                     break;
@@ -178,6 +176,7 @@ import com.mivetia.www.shangjia.bean.MyURL;
                     String s=response.body().string();
                     Log.d("SHANGPIN",s);
                     if (parseJson(s)==100){
+                        dataBaseUtil.delete(id);
                         Message msg=new Message();
                         msg.what=OK;
                         handler.sendMessage(msg);
@@ -217,6 +216,7 @@ import com.mivetia.www.shangjia.bean.MyURL;
                     String s = response.body().string();
                     Log.d("SHANGPIN", s);
                     if (parseJson(s) == 100) {
+                        dataBaseUtil.upDateThing(thing.getId(), thing);
                         Message msg = new Message();
                         msg.what = OK;
                         handler.sendMessage(msg);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +22,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.utils.Util;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
@@ -38,6 +41,16 @@ public class YuanGongAddActivity extends BaseActivity implements View.OnClickLis
     private String shop_id;
     private String subBranch_id;
     private int level;
+    private Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 2:
+                    Toast.makeText(YuanGongAddActivity.this,"添加失败",Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    };
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,7 +106,7 @@ public class YuanGongAddActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.yuangong_add_layout_btn_finish:
                 ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (Util.isNetConnected(manager)){
+                if (Util.isNetConnected(manager) && subBranch_id != null){
                     sendStaffInfoToServer();//发送数据到服务器
                 }else {
                     Toast.makeText(this,"请检查网络设置", Toast.LENGTH_SHORT).show();
@@ -119,12 +132,20 @@ public class YuanGongAddActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("Add","Error");
+                Message msg = new Message();
+                msg.what = 2;
+                handler.sendMessage(msg);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 String string = response.body().string();
                 Log.d("Add",string);
+                if (JsonHelper.getCode(string) != 100) {
+                    Message msg = new Message();
+                    msg.what = 2;
+                    handler.sendMessage(msg);
+                }
             }
         });
     }

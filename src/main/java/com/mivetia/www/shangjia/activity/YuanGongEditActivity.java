@@ -164,6 +164,12 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
         }
+        if (belong_id == null) {
+            Message msg = new Message();
+            msg.what = 2;
+            handler.sendMessage(msg);
+            return;
+        }
         builder.add("level",level);
         builder.add("shop_id2",belong_id);
         Request request = new Request.Builder()
@@ -210,6 +216,9 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                Message msg = new Message();
+                msg.what = 2;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -218,6 +227,10 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
                 if (JsonHelper.getCode(string) == 100) {
                     Message msg = new Message();
                     msg.what = 7;
+                    handler.sendMessage(msg);
+                }else {
+                    Message msg = new Message();
+                    msg.what = 2;
                     handler.sendMessage(msg);
                 }
             }

@@ -57,6 +57,20 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
 
             switch (msg.what) {
 
+                case 1:
+
+                    yuanGongSet_pb.setVisibility(View.GONE);
+                    Toast.makeText(YuanGongSetActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+
+                    break;
+
+                case 2:
+
+                    yuanGongSet_pb.setVisibility(View.GONE);
+                    Toast.makeText(YuanGongSetActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
+
+                    break;
+
                 case 3:
 
                     // 初始化Adapter
@@ -141,6 +155,14 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
 
                         break;
 
+                    default:
+
+                        Message message = new Message();
+                        message.what = 2;
+                        handler.sendMessage(message);
+
+                        break;
+
                 }
 
             }
@@ -159,6 +181,10 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+
+                Message msg = new Message();
+                msg.what = 1;
+                handler.sendMessage(msg);
 
             }
 
@@ -259,8 +285,8 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
 
-        yuanGongSet_subBranch = null;
-        yuanGongSet_staff = null;
+        yuanGongSet_subBranch = new ArrayList<>();
+        yuanGongSet_staff = new ArrayList<>();
     }
 
     @Override
@@ -315,7 +341,7 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
 
-        Staff searchStaff = yuanGongSet_staff.get(groupPosition).get(childPosition);
+        Staff searchStaff = (Staff) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 
         Intent intent = new Intent(YuanGongSetActivity.this, YuanGongEditActivity.class);
         Bundle bundle = new Bundle();
