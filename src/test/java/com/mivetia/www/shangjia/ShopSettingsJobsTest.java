@@ -92,15 +92,26 @@ public class ShopSettingsJobsTest {
         Activity set = settings();
         click(set, R.id.shanghu_set_layout_rl_dianpubiaozhi);
         popup(R.id.canmer_select_layout_btn_select).performClick();
+        pickUnknown(set);
+        click(set, R.id.shanghu_set_layout_rl_dianpubiaozhi);
+        popup(R.id.canmer_select_layout_btn_select).performClick();
+        byte[] picked = Files.readAllBytes(photo.toPath());
         pickPhoto(set);
         waitUntil(() -> !branch().isNull("logo"));
         String first = branch().getString("logo");
-        assertServes(first, "/files/logo_", photo);
+        assertArrayEquals("the gallery's photo stays as it was", picked, Files.readAllBytes(photo.toPath()));
+        assertServes(first, "/files/logo_", new File(set.getCacheDir(), "logo.jpg"));
         click(set, R.id.shanghu_set_layout_rl_dianpubiaozhi);
         popup(R.id.canmer_select_layout_btn_paizhao).performClick();
         File shot = takePhoto(set);
         waitUntil(() -> !first.equals(branch().optString("logo")));
         assertServes(branch().getString("logo"), "/files/logo_", shot);
+        String second = branch().getString("logo");
+        click(set, R.id.shanghu_set_layout_rl_dianpubiaozhi);
+        popup(R.id.canmer_select_layout_btn_paizhao).performClick();
+        cancelCamera(set); // the last shot is not sent again
+        Thread.sleep(1000);
+        assertEquals(second, branch().getString("logo"));
     }
 
     @Test
@@ -161,6 +172,10 @@ public class ShopSettingsJobsTest {
         popup(R.id.yemianset_canmer_select_layout_btn_paizhao).performClick();
         File shot = takePhoto(page);
         waitUntil(() -> ((String) lv.getAdapter().getItem(2)).startsWith("http"));
+        shadowOf(lv).performItemClick(3);
+        popup(R.id.yemianset_canmer_select_layout_btn_paizhao).performClick();
+        cancelCamera(page);
+        assertEquals("null", lv.getAdapter().getItem(3));
         String ad = (String) lv.getAdapter().getItem(2);
         assertServes(ad, "/files/ads_", shot);
         shadowOf(lv).performItemClick(0);
@@ -173,6 +188,43 @@ public class ShopSettingsJobsTest {
         waitUntil(() -> ad.equals(again.getAdapter().getItem(0)));
         View slot = again.getAdapter().getView(0, null, again);
         assertEquals(View.VISIBLE, slot.findViewById(R.id.yemianset_lv_item_layout_iv_pic).getVisibility());
+    }
+
+    @Test
+    public void adPageEmptyAdsUnfinishedUploadsAndLoadErrors() throws Exception {
+        post("Shops/Shops/UpdateShop", "shop_id=" + SHOP + "&shop_id2=1&ads=");
+        Activity page = Robolectric.buildActivity(YeMianSetActivity.class).setup().get();
+        ListView lv = page.findViewById(R.id.yemianset_lv);
+        waitUntil(() -> page.findViewById(R.id.yemianset_ll_loading_area_jiazai).getVisibility() == View.GONE);
+        shadowOf(lv).performItemClick(1);
+        popup(R.id.yemianset_canmer_select_layout_btn_select).performClick();
+        shadowOf(page.getContentResolver()).registerInputStreamSupplier(UNKNOWN, () -> new ByteArrayInputStream(new byte[0]));
+        pickUnknown(page);
+        assertEquals("null", lv.getAdapter().getItem(1));
+        shadowOf(lv).performItemClick(1);
+        popup(R.id.yemianset_canmer_select_layout_btn_select).performClick();
+        pickPhoto(page);
+        click(page, R.id.yemianset_btn_ok); // while the image uploads
+        assertEquals("请稍后再试", latestToast());
+        waitUntil(() -> ((String) lv.getAdapter().getItem(1)).startsWith("http"));
+        String ad = (String) lv.getAdapter().getItem(1);
+        server.stop();
+        shadowOf(lv).performItemClick(3);
+        popup(R.id.yemianset_canmer_select_layout_btn_select).performClick();
+        pickPhoto(page);
+        waitForToast("获取图片失败");
+        server = startServer();
+        click(page, R.id.yemianset_btn_ok);
+        waitForToast("上传成功");
+        assertEquals(ad + "&sp;", branch().getString("ads"));
+
+        login("1", "1", "1001", "1001", "111111"); // the shop login refuses a manager's password
+        Robolectric.buildActivity(YeMianSetActivity.class).setup();
+        waitForToast("服务器错误");
+        server.stop();
+        Activity offline = Robolectric.buildActivity(YeMianSetActivity.class).setup().get();
+        waitForToast("请检查网络设置");
+        assertEquals(View.GONE, offline.findViewById(R.id.yemianset_ll_loading_area_jiazai).getVisibility());
     }
 
     static ActivityController<? extends Activity> fromSettings(int row) throws Exception {
@@ -209,6 +261,17 @@ public class ShopSettingsJobsTest {
     void pickPhoto(Activity a) {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse(MEDIA + photo)));
+    }
+
+    static final Uri UNKNOWN = Uri.parse("content://none/x");
+
+    /** The gallery app answers with an image the media store has no row for. */
+    static void pickUnknown(Activity a) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(UNKNOWN));
+    }
+
+    static void cancelCamera(Activity a) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
     }
 
     /** The camera app writes a photo where the capture intent asks. */

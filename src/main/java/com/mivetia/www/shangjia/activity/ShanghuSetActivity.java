@@ -218,6 +218,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                case 2:
                     Toast.makeText(MyApplication.getContext(), "服务器错误", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
@@ -292,13 +293,14 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
                 shanghuset_iv_head.setImageURI(originalUri);
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
-                Log.d("Set", path);
+                int column_index = cursor == null ? -1 : cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                boolean first = cursor != null && cursor.moveToFirst();
+                path = first ? cursor.getString(column_index) : null;
+                Log.d("Set", String.valueOf(path));
                 Log.d("Set", "YES");
                 if (path != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    path = new File(getCacheDir(), "logo.jpg").getPath();//压缩到副本，不改相册原图
                     boolean b = compressBiamp(bitmap, path, 30);
                     ConnectivityManager connectivityManager_shanghu = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     if(Util.isNetConnected(connectivityManager_shanghu)){
@@ -309,7 +311,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
                 }
                 setHead_popWindow.dismiss();
             }
-        } else if (requestCode == SELECT_FROM_CAMERA) {
+        } else if (requestCode == SELECT_FROM_CAMERA && resultCode == RESULT_OK && getTempImage() != null) {
             path = getTempImage().getPath();
             Log.d("SESESESE", path);
             Bitmap bitmap = BitmapFactory.decodeFile(path);

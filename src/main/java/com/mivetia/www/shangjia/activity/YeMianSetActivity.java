@@ -63,11 +63,20 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
+                case 1:
+                    yemian_loading_jiazai_area.setVisibility(View.GONE);
+                    Toast.makeText(YeMianSetActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    yemian_loading_jiazai_area.setVisibility(View.GONE);
+                    Toast.makeText(YeMianSetActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
+                    break;
                 case 3:
                     yemian_loading_jiazai_area.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                     break;
                 case 14:
+                    path[msg.arg1] = (String) msg.obj;
                     yemian_loading_jiazai_area.setVisibility(View.GONE);
                     Toast.makeText(YeMianSetActivity.this, "获取图片成功", Toast.LENGTH_SHORT).show();
                     break;
@@ -160,7 +169,7 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
 
     private void splitAds(String ads) {
         adses = ads.split("&sp;");
-        if (adses.length == 0) {
+        if (ads.isEmpty()) {
 
         } else {
             for (int i = 0; i < adses.length; i++) {
@@ -214,8 +223,12 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
                 delete();
                 break;
             case R.id.yemianset_btn_ok:
+                if (yemian_loading_jiazai_area.getVisibility() == View.VISIBLE) {//图片加载或上传中
+                    Toast.makeText(YeMianSetActivity.this, "请稍后再试", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 upData();
-                yemianset_loading_area.setVisibility(View.GONE);
+                yemianset_loading_area.setVisibility(View.VISIBLE);
                 if (yemian_popupWindow == null) {
                     yemian_popupWindow = new PopupWindow();
                 }
@@ -285,9 +298,10 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
                             int code = JsonHelper.getCode(result);
                             if (code == 100) {
                                 String url = parseURL(result);
-                                path[index] = url;
                                 Message message = new Message();
-                                message.what = 14;
+                                message.what = url == null ? 15 : 14;
+                                message.arg1 = index;
+                                message.obj = url;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = new Message();
@@ -305,7 +319,7 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
 
         StringBuilder sbuilder = new StringBuilder();
         for (int i = 0; i < path.length; i++) {
-            if (!path[i].equals("null")) {
+            if (path[i].startsWith("http")) {//未上传成功的本地图片不是广告地址
                 sbuilder.append(path[i]);
                 sbuilder.append("&sp;");
             }
@@ -408,14 +422,14 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
                             null);
 
                     // 获取游标中获得列表索引
-                    int column_index = cursor
+                    int column_index = cursor == null ? -1 : cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     // 将游标移至开头
-                    cursor.moveToFirst();
+                    boolean first = cursor != null && cursor.moveToFirst();
 
                     // 最后获得路径
 
-                    String path1 = cursor.getString(column_index);
+                    String path1 = first ? cursor.getString(column_index) : null;
                     if (path1 != null) {
                         path[locatin_position] = path1;
                         adapter.notifyDataSetChanged();
@@ -429,13 +443,14 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
                 }
                 yemian_popupWindow.dismiss();
             }
-        } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK && getTempImage() != null) {
             // 获取相机拍摄的图片并压缩
             String compressPath = getTempImage().getPath();
             Bitmap bitmap1 = BitmapFactory.decodeFile(compressPath);
             if (bitmap1 != null && compressBiamp(bitmap1, compressPath, 30)) {
                 path[locatin_position] = compressPath;
                 adapter.notifyDataSetChanged();
+                yemian_loading_jiazai_area.setVisibility(View.VISIBLE);
                 sendToServer();
             }
 
