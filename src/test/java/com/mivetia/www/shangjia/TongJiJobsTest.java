@@ -2,10 +2,13 @@ package com.mivetia.www.shangjia;
 
 import static com.mivetia.www.shangjia.TestSupport.post;
 import static com.mivetia.www.shangjia.TestSupport.started;
+import static com.mivetia.www.shangjia.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -13,9 +16,13 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.mivetia.www.shangjia.activity.FenDianTongJiActivity;
+import com.mivetia.www.shangjia.activity.LiuShuiZhangDanActivity;
 import com.mivetia.www.shangjia.activity.PersonTongJiActivity;
 import com.mivetia.www.shangjia.activity.TongJiActivity;
 import com.mivetia.www.shangjia.activity.TotalTongJiActivity;
+import com.mivetia.www.shangjia.activity.WuPinTongJiActivity;
+import com.mivetia.www.shangjia.activity.YouHuiQuanTongJiActivity;
+import com.mivetia.www.shangjia.bean.Staff;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -97,6 +106,35 @@ public class TongJiJobsTest {
         Activity total = open(overview(), "总体统计");
         String bills = reports(total, " |面包 数量： 1 |可乐 数量： 6 |");
         assertTrue(bills, bills.contains("合计： 23.00 |") && bills.contains("现金 5.00 |"));
+    }
+
+    @Test
+    public void overviewAndReportsSayWhenTheServerFailsOrCannotBeReached() throws Exception {
+        TestSupport.loginBoss();
+        PersonTongJiActivity.staff = new Staff("boss", "1000");
+        SharedPreferences shop = RuntimeEnvironment.getApplication().getSharedPreferences("shop_info", 0);
+        shop.edit().putString("shop_id", "1").commit(); // no such shop: the stand-in answers 101 with no data
+        failures(shop, "服务器错误");
+        server.stop();
+        failures(shop, "请检查网络设置");
+    }
+
+    /** Opens the boss's and the manager's overview and each report (person, branch, total); each must toast the text. */
+    private static void failures(SharedPreferences shop, String toast) {
+        for (String level : new String[]{"0", "1"}) {
+            shop.edit().putString("level", level).commit();
+            ShadowToast.reset();
+            overview();
+            waitForToast(toast);
+        }
+        for (Class<?> report : new Class<?>[]{LiuShuiZhangDanActivity.class, WuPinTongJiActivity.class, YouHuiQuanTongJiActivity.class}) {
+            for (String who : new String[]{"geren", "fendian", "total"}) {
+                ShadowToast.reset();
+                Robolectric.buildActivity(report.asSubclass(Activity.class),
+                        new Intent(RuntimeEnvironment.getApplication(), report).putExtra("who", who)).setup();
+                waitForToast(toast);
+            }
+        }
     }
 
     /** Clerk: 2+1 cola (Alipay with coupon, cash); manager: 3 (WeChat); boss: bread, branch 2. */

@@ -86,6 +86,15 @@ public class YouHuiQuanJobsTest {
     }
 
     @Test
+    public void addSaysWhenTheServerCannotBeReached() {
+        list.get().findViewById(R.id.youhuiquan_set_layout_iv_add).performClick();
+        YouHuiQuanAddActivity add = (YouHuiQuanAddActivity) started(list.get()).get();
+        server.stop();
+        fillAndFinish(add, 0, "8", "80", "1", new String[0]);
+        waitForToast("请检查网络设置");
+    }
+
+    @Test
     public void detailsShowCouponAndDeleteRemovesIt() {
         Intent next = tap(0);
         YouHuiQuanDetailsActivity details = Robolectric.buildActivity(YouHuiQuanDetailsActivity.class, next).setup().get();

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -80,15 +81,16 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = 1;
+                handler.sendMessage(message);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 String liushuiInfo = response.body().string();
                 Log.d("ToTalLiuShui", liushuiInfo);
-                if (JsonHelper.getCode(liushuiInfo) == 100) {
-                    parseInfo(liushuiInfo);
+                if (JsonHelper.getCode(liushuiInfo) == 100 && parseInfo(liushuiInfo)) {
                     Message msg = new Message();
                     msg.what = 3;
                     handler.sendMessage(msg);
@@ -125,9 +127,8 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
             public void onResponse(Response response) throws IOException {
                 String liushuiInfo = response.body().string();
                 Log.d("Liu", liushuiInfo);
-                parseInfo(liushuiInfo);
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = parseInfo(liushuiInfo) ? 3 : 2;
                 handler.sendMessage(msg);
             }
         });
@@ -146,23 +147,24 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = 1;
+                handler.sendMessage(message);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 String infoStr = response.body().string();
                 Log.d("sss", infoStr);
-                parseInfo(infoStr);
                 Message message = new Message();
-                message.what = 3;
+                message.what = parseInfo(infoStr) ? 3 : 2;
                 handler.sendMessage(message);
             }
         });
     }
 
     //Json 的解析
-    private void parseInfo(String infoStr) {
+    private boolean parseInfo(String infoStr) {
         try {
             JSONObject jsonObject = new JSONObject(infoStr);
             JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -194,14 +196,21 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 1:
+                    Toast.makeText(LiuShuiZhangDanActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    Toast.makeText(LiuShuiZhangDanActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
+                    break;
                 case 3:
                     liuShui_elv.setAdapter(new LiuShuiZhangDanAdapter(no_repeat_time_list, accouList));
                     break;

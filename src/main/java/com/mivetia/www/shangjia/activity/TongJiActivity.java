@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -44,6 +45,12 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 1:
+                    Toast.makeText(TongJiActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    Toast.makeText(TongJiActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
+                    break;
                 case 3:
                     tongji_elv.setAdapter(new TongJiAdapter(TongJiActivity.this, tongji_subBranch, tongji_staff));
                     break;
@@ -82,16 +89,21 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = 1;
+                handler.sendMessage(message);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 String string = response.body().string();
-                if (JsonHelper.getCode(string) == 100){
-                    parseJSON(string);
+                if (JsonHelper.getCode(string) == 100 && parseJSON(string)){
                     Message message = new Message();
                     message.what = 3;
+                    handler.sendMessage(message);
+                } else {
+                    Message message = new Message();
+                    message.what = 2;
                     handler.sendMessage(message);
                 }
             }
@@ -162,8 +174,7 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Response response) throws IOException {
                 String json = response.body().string();
-                if (JsonHelper.getCode(json) == 100) {
-                    parseDianZhangJSON(json);
+                if (JsonHelper.getCode(json) == 100 && parseDianZhangJSON(json)) {
                     Message message = new Message();
                     message.what = 3;
                     handler.sendMessage(message);
@@ -177,12 +188,12 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void parseDianZhangJSON(String s) {
+    private boolean parseDianZhangJSON(String s) {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(s);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
-            if (jsonArray.getJSONObject(0) != null) {
+            if (jsonArray.optJSONObject(0) != null) {
                 String shop_name = jsonArray.getJSONObject(0).getString("shop_name");
                 tongji_subBranch.add(shop_name);
             }
@@ -201,11 +212,12 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
             tongji_staff.add(staffList);
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
-    private void parseJSON(String s){
+    private boolean parseJSON(String s){
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(s);
@@ -237,7 +249,9 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -74,9 +75,8 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Response response) throws IOException {
                 String s = response.body().string();
-                parseFenDianInFo(s);
                 Message message = new Message();
-                message.what = 3;
+                message.what = parseFenDianInFo(s) ? 3 : 2;
                 handler.sendMessage(message);
             }
         });
@@ -103,15 +103,14 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Response response) throws IOException {
                 String s = response.body().string();
-                parseFenDianInFo(s);
                 Message message = new Message();
-                message.what = 3;
+                message.what = parseFenDianInFo(s) ? 3 : 2;
                 handler.sendMessage(message);
             }
         });
     }
 
-    private void parseFenDianInFo(String s) {
+    private boolean parseFenDianInFo(String s) {
         try {
             JSONObject jsonObject = new JSONObject(s);
             JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -138,7 +137,9 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private void getWuPinTongJiInfo() {
@@ -153,28 +154,29 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
         okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                Message message = new Message();
+                message.what = 1;
+                handler.sendMessage(message);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 String s = response.body().string();
                int code = JsonHelper.getCode(s);
-                if (code==100) {
-                    parseComdInfo(s);
+                if (code==100 && parseComdInfo(s)) {
                     Message msg=new Message();
                     msg.what=3;
                     handler.sendMessage(msg);
                 }else {
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = 2;
                     handler.sendMessage(message);
                 }
             }
         });
     }
 
-    private void parseComdInfo(String s) {
+    private boolean parseComdInfo(String s) {
         try {
             JSONObject jsonObject = new JSONObject(s);
             JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -201,13 +203,21 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 1:
+                    Toast.makeText(WuPinTongJiActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    Toast.makeText(WuPinTongJiActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
+                    break;
                 case 3:
                     wuPin_elv.setAdapter(new WuPinTongJiAdapter(no_repeat_name_list, thingList));
                     break;

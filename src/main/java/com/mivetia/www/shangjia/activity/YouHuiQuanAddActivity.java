@@ -59,6 +59,9 @@ public class YouHuiQuanAddActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 1:
+                    Toast.makeText(YouHuiQuanAddActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+                    break;
                 case 2:
                     Toast.makeText(YouHuiQuanAddActivity.this, "服务器有问题，请稍后再试", Toast.LENGTH_SHORT).show();
                     break;

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -37,6 +38,12 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
+                case 1:
+                    Toast.makeText(YouHuiQuanTongJiActivity.this,"请检查网络设置",Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    Toast.makeText(YouHuiQuanTongJiActivity.this,"服务器错误",Toast.LENGTH_SHORT).show();
+                    break;
                 case 3:
                     youHuiQuan_elv.setAdapter(new YouHuiQuanTongJiAdapter(no_repeat_timeList,quanList));
                     break;
@@ -93,10 +100,13 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
                 String string = response.body().string();
                 Log.d("TG",string);
                 int code = JsonHelper.getCode(string);
-                if(code == 100) {
-                    parseFenDianCompInfo(string);
+                if(code == 100 && parseFenDianCompInfo(string)) {
                     Message msg = new Message();
                     msg.what = 3;
+                    handler.sendMessage(msg);
+                }else{
+                    Message msg = new Message();
+                    msg.what = 2;
                     handler.sendMessage(msg);
                 }
             }
@@ -132,10 +142,13 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
                 String string = response.body().string();
                 Log.d("TG",string);
                 int code = JsonHelper.getCode(string);
-                if(code == 100) {
-                    parseFenDianCompInfo(string);
+                if(code == 100 && parseFenDianCompInfo(string)) {
                     Message msg = new Message();
                     msg.what = 3;
+                    handler.sendMessage(msg);
+                }else{
+                    Message msg = new Message();
+                    msg.what = 2;
                     handler.sendMessage(msg);
                 }
             }
@@ -143,7 +156,7 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void parseFenDianCompInfo(String string) {
+    private boolean parseFenDianCompInfo(String string) {
         try{
             JSONObject jsonObject = new JSONObject(string);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -170,7 +183,9 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
             }
         }catch (JSONException e){
             e.printStackTrace();
+            return false;
         }
+        return true;
 
     }
 
@@ -193,20 +208,22 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.d("TJ","ERROR");
+                Message msg = new Message();
+                msg.what = 1;
+                handler.sendMessage(msg);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 String string = response.body().string();
                 int code = JsonHelper.getCode(string);
-                if(code == 100) {
-                    parseCoupInfo(string);
+                if(code == 100 && parseCoupInfo(string)) {
                     Message msg = new Message();
                     msg.what = 3;
                     handler.sendMessage(msg);
                 }else{
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = 2;
                     handler.sendMessage(msg);
                 }
             }
@@ -214,7 +231,7 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void parseCoupInfo(String string) {
+    private boolean parseCoupInfo(String string) {
         try{
             JSONObject jsonObject = new JSONObject(string);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -241,7 +258,9 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
             }
         }catch (JSONException e){
             e.printStackTrace();
+            return false;
         }
+        return true;
 
 }
 
