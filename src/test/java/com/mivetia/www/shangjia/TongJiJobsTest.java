@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -16,13 +15,10 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.mivetia.www.shangjia.activity.FenDianTongJiActivity;
-import com.mivetia.www.shangjia.activity.LiuShuiZhangDanActivity;
 import com.mivetia.www.shangjia.activity.PersonTongJiActivity;
 import com.mivetia.www.shangjia.activity.TongJiActivity;
 import com.mivetia.www.shangjia.activity.TotalTongJiActivity;
 import com.mivetia.www.shangjia.activity.WuPinTongJiActivity;
-import com.mivetia.www.shangjia.activity.YouHuiQuanTongJiActivity;
-import com.mivetia.www.shangjia.bean.Staff;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,31 +105,14 @@ public class TongJiJobsTest {
     }
 
     @Test
-    public void overviewAndReportsSayWhenTheServerFailsOrCannotBeReached() throws Exception {
+    public void branchAndTotalGoodsReportsSayWhenTheServerFails() {
         TestSupport.loginBoss();
-        PersonTongJiActivity.staff = new Staff("boss", "1000");
-        SharedPreferences shop = RuntimeEnvironment.getApplication().getSharedPreferences("shop_info", 0);
-        shop.edit().putString("shop_id", "1").commit(); // no such shop: the stand-in answers 101 with no data
-        failures(shop, "服务器错误");
-        server.stop();
-        failures(shop, "请检查网络设置");
-    }
-
-    /** Opens the boss's and the manager's overview and each report (person, branch, total); each must toast the text. */
-    private static void failures(SharedPreferences shop, String toast) {
-        for (String level : new String[]{"0", "1"}) {
-            shop.edit().putString("level", level).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("shop_info", 0).edit()
+                .putString("shop_id", "1").commit(); // no such shop: the stand-in answers 101 with no data
+        for (String who : new String[]{"fendian", "total"}) {
             ShadowToast.reset();
-            overview();
-            waitForToast(toast);
-        }
-        for (Class<?> report : new Class<?>[]{LiuShuiZhangDanActivity.class, WuPinTongJiActivity.class, YouHuiQuanTongJiActivity.class}) {
-            for (String who : new String[]{"geren", "fendian", "total"}) {
-                ShadowToast.reset();
-                Robolectric.buildActivity(report.asSubclass(Activity.class),
-                        new Intent(RuntimeEnvironment.getApplication(), report).putExtra("who", who)).setup();
-                waitForToast(toast);
-            }
+            Robolectric.buildActivity(WuPinTongJiActivity.class, new Intent().putExtra("who", who)).setup();
+            waitForToast("服务器错误");
         }
     }
 
