@@ -2,10 +2,12 @@ package com.mivetia.www.shangjia;
 
 import static com.mivetia.www.shangjia.TestSupport.post;
 import static com.mivetia.www.shangjia.TestSupport.started;
+import static com.mivetia.www.shangjia.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -16,6 +18,7 @@ import com.mivetia.www.shangjia.activity.FenDianTongJiActivity;
 import com.mivetia.www.shangjia.activity.PersonTongJiActivity;
 import com.mivetia.www.shangjia.activity.TongJiActivity;
 import com.mivetia.www.shangjia.activity.TotalTongJiActivity;
+import com.mivetia.www.shangjia.activity.WuPinTongJiActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -97,6 +102,18 @@ public class TongJiJobsTest {
         Activity total = open(overview(), "总体统计");
         String bills = reports(total, " |面包 数量： 1 |可乐 数量： 6 |");
         assertTrue(bills, bills.contains("合计： 23.00 |") && bills.contains("现金 5.00 |"));
+    }
+
+    @Test
+    public void branchAndTotalGoodsReportsSayWhenTheServerFails() {
+        TestSupport.loginBoss();
+        RuntimeEnvironment.getApplication().getSharedPreferences("shop_info", 0).edit()
+                .putString("shop_id", "1").commit(); // no such shop: the stand-in answers 101 with no data
+        for (String who : new String[]{"fendian", "total"}) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(WuPinTongJiActivity.class, new Intent().putExtra("who", who)).setup();
+            waitForToast("服务器错误");
+        }
     }
 
     /** Clerk: 2+1 cola (Alipay with coupon, cash); manager: 3 (WeChat); boss: bread, branch 2. */
