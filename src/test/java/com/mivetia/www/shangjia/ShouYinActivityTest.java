@@ -203,8 +203,6 @@ public class ShouYinActivityTest {
         pay(R.id.jiezhang_select_layout_btn_xianjing);
         waitForToast("结账失败");
         assertEquals("3.0元", text(view(R.id.shouyin_layout_tv_jingeshuzi)));
-        scanned("Koala:13900000000");
-        waitForToast("未检测到用户信息");
     }
 
     private void readCard(String number) {

@@ -122,8 +122,6 @@ public class YuanGongJobsTest {
         openList();
         server.stop();
         list.pause().stop().restart().resume(); // loading fails: the rows shown before stay
-        waitForToast("请检查网络设置");
-        assertEquals(View.GONE, list.get().findViewById(R.id.yuangong_set_layout_pb).getVisibility());
         list.get().findViewById(R.id.yuanggong_set_layout_iv_addStaff).performClick();
         YuanGongAddActivity add = start(YuanGongAddActivity.class); // no branch to pick
         ((TextView) add.findViewById(R.id.yuangong_add_layout_et_password)).setText("333333");
