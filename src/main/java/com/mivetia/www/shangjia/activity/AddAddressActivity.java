@@ -15,6 +15,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.MyURL;
 
@@ -29,10 +30,10 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(AddAddressActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     Toast.makeText(AddAddressActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
@@ -95,7 +96,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 2;
+                message.what = ErrorCode.SERVER_ERROR;
                 handler.sendMessage(message);
             }
 
@@ -103,7 +104,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             public void onResponse(Response response) throws IOException {
                 String json = response.body().string();
                 Message message = new Message();
-                message.what = JsonHelper.getCode(json) == 100 ? 3 : 2;
+                message.what = JsonHelper.getCode(json) == 100 ? ErrorCode.SERVER_SUCCESS : ErrorCode.SERVER_ERROR;
                 handler.sendMessage(message);
             }
         });

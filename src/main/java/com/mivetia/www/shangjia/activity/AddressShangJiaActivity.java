@@ -19,6 +19,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
 import com.mivetia.www.shangjia.adapter.AddressShangJiaListViewAdapter;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.SubBranch;
 
 import java.io.IOException;
@@ -40,15 +41,15 @@ public class AddressShangJiaActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ErrorCode.ERROR:
                     //onfailure
                     Toast.makeText(AddressShangJiaActivity.this, "Error", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     //服务器错误
                     Toast.makeText(AddressShangJiaActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     initListView();
                     break;
             }
@@ -95,7 +96,7 @@ public class AddressShangJiaActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -106,12 +107,12 @@ public class AddressShangJiaActivity extends BaseActivity implements View.OnClic
                     subBranchList = parseJsonSubBranch(json);
                     //send message
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     //服务器错误
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }

@@ -20,6 +20,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 
 import java.io.IOException;
@@ -37,10 +38,10 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ErrorCode.ERROR:
                     Toast.makeText(BindZhiFuBaoActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     if (!pay_id.equals("none") && !pay_name.equals("none")){
                         bind_tv_name.setVisibility(View.VISIBLE);
                         bind_tv_account.setVisibility(View.VISIBLE);
@@ -50,7 +51,7 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
                         bind_tv_isbind.setTextColor(Color.GREEN);
                     }
                     break;
-                case 20:
+                case ErrorCode.UNBIND_ALIPAY_SUCCESS:
                     bind_tv_isbind.setText("未绑定支付宝");
                     bind_tv_isbind.setTextColor(Color.RED);
                     bind_tv_name.setVisibility(View.GONE);
@@ -86,7 +87,7 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ErrorCode.ERROR;
                 handler.sendMessage(message);
             }
 
@@ -97,7 +98,7 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
                 if (JsonHelper.getCode(json) == 100){
                     parsePayInfo(json);
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(message);
                 }
             }
@@ -172,7 +173,7 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ErrorCode.ERROR;
                 handler.sendMessage(message);
             }
 
@@ -181,7 +182,7 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
                 String json = response.body().string();
                 if (JsonHelper.getCode(json) == 100){
                     Message message = new Message();
-                    message.what = 20;
+                    message.what = ErrorCode.UNBIND_ALIPAY_SUCCESS;
                     handler.sendMessage(message);
                 }
             }

@@ -15,6 +15,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.MyURL;
 
@@ -27,10 +28,10 @@ public class FanKuiActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(FanKuiActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     Toast.makeText(FanKuiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
@@ -87,7 +88,7 @@ public class FanKuiActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 2;
+                message.what = ErrorCode.SERVER_ERROR;
                 handler.sendMessage(message);
             }
 
@@ -95,7 +96,7 @@ public class FanKuiActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(Response response) throws IOException {
                 String json = response.body().string();
                 Message message = new Message();
-                message.what = JsonHelper.getCode(json) == 100 ? 3 : 2;
+                message.what = JsonHelper.getCode(json) == 100 ? ErrorCode.SERVER_SUCCESS : ErrorCode.SERVER_ERROR;
                 handler.sendMessage(message);
             }
         });

@@ -19,6 +19,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
 import com.mivetia.www.shangjia.adapter.LiuShuiZhangDanAdapter;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.Account;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.Staff;
@@ -82,7 +83,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ErrorCode.ERROR;
                 handler.sendMessage(message);
             }
 
@@ -92,12 +93,12 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
                 Log.d("ToTalLiuShui", liushuiInfo);
                 if (JsonHelper.getCode(liushuiInfo) == 100 && parseInfo(liushuiInfo)) {
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(msg);
 
                 } else {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(message);
                 }
             }
@@ -119,7 +120,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ErrorCode.ERROR;
                 handler.sendMessage(message);
             }
 
@@ -128,7 +129,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
                 String liushuiInfo = response.body().string();
                 Log.d("Liu", liushuiInfo);
                 Message msg = new Message();
-                msg.what = parseInfo(liushuiInfo) ? 3 : 2;
+                msg.what = parseInfo(liushuiInfo) ? ErrorCode.SERVER_SUCCESS : ErrorCode.SERVER_ERROR;
                 handler.sendMessage(msg);
             }
         });
@@ -148,7 +149,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ErrorCode.ERROR;
                 handler.sendMessage(message);
             }
 
@@ -157,7 +158,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
                 String infoStr = response.body().string();
                 Log.d("sss", infoStr);
                 Message message = new Message();
-                message.what = parseInfo(infoStr) ? 3 : 2;
+                message.what = parseInfo(infoStr) ? ErrorCode.SERVER_SUCCESS : ErrorCode.SERVER_ERROR;
                 handler.sendMessage(message);
             }
         });
@@ -205,13 +206,13 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ErrorCode.ERROR:
                     Toast.makeText(LiuShuiZhangDanActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(LiuShuiZhangDanActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     liuShui_elv.setAdapter(new LiuShuiZhangDanAdapter(no_repeat_time_list, accouList));
                     break;
             }

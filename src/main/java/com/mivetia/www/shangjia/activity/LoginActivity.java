@@ -259,15 +259,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ACCOUNT_NOT_EXIST:
                     Toast.makeText(MyApplication.getContext(), "用户不存在", Toast.LENGTH_SHORT).show();
                     login_ps.setVisibility(View.INVISIBLE);
                     break;
-                case 2:
+                case ERROR_ACCOUNT_PASSWORD:
                     Toast.makeText(MyApplication.getContext(), "用户名或者密码错误", Toast.LENGTH_SHORT).show();
                     login_ps.setVisibility(View.INVISIBLE);
                     break;
-                case 3:
+                case OK:
                     login_ps.setVisibility(View.INVISIBLE);
                     SharedPreferences.Editor loginEditor = getSharedPreferences("login_info", MODE_PRIVATE).edit();
                     loginEditor.putString("phoneNumber", login_et_phoneNumber.getText().toString().trim());
@@ -279,11 +279,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Intent intent = new Intent(LoginActivity.this, ShouYinActivity.class);
                     startActivity(intent);
                     break;
-                case 4:
+                case SERVER_PROBLEM:
                     login_ps.setVisibility(View.INVISIBLE);
                     Toast.makeText(MyApplication.getContext(), "服务器有问题", Toast.LENGTH_SHORT).show();
                     break;
-                case 5:
+                case NETWORK_ERROR:
                     login_ps.setVisibility(View.INVISIBLE);
                     Toast.makeText(MyApplication.getContext(), "请检查网络设置", Toast.LENGTH_SHORT).show();
                     break;

@@ -14,6 +14,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.MyURL;
 
@@ -28,10 +29,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
@@ -91,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 2;
+                message.what = ErrorCode.SERVER_ERROR;
                 handler.sendMessage(message);
             }
 
@@ -99,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Response response) throws IOException {
                 String json = response.body().string();
                 Message message = new Message();
-                message.what = JsonHelper.getCode(json) == 100 ? 3 : 2;
+                message.what = JsonHelper.getCode(json) == 100 ? ErrorCode.SERVER_SUCCESS : ErrorCode.SERVER_ERROR;
                 handler.sendMessage(message);
             }
         });

@@ -38,6 +38,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.MyApplication;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.utils.Util;
 
@@ -192,7 +193,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -202,11 +203,11 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
                 int code = JsonHelper.getCode(s);
                 if (code == 100) {
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(message);
                 }
             }
@@ -217,11 +218,11 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
-                case 2:
+                case ErrorCode.ERROR:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(MyApplication.getContext(), "服务器错误", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     Toast.makeText(MyApplication.getContext(), "更新成功", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -363,7 +364,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
                 Log.d("SSS", "ERROR");
             }
@@ -378,7 +379,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
                     sendUpdataPathToServer(path);
                 } else {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }
@@ -423,7 +424,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -433,11 +434,11 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
                 int code = JsonHelper.getCode(s);
                 if (code == 100) {
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(message);
                 }
             }

@@ -35,6 +35,7 @@ import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
 import com.mivetia.www.shangjia.adapter.ShouYinElvAdapter;
 import com.mivetia.www.shangjia.adapter.ShouYinListViewAdapter;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.Quan;
 import com.mivetia.www.shangjia.bean.Thing;
@@ -87,31 +88,31 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9:
+                case ErrorCode.GET_QUAN_SUCCESS:
                     shouYin_elv.setAdapter(new ShouYinElvAdapter("优惠券", quanList));
                     tv_name.setText("会员昵称：" + nickName);
                     break;
-                case 11:
+                case ErrorCode.CHECK_VIP_FAILED:
                     phoneNum = null;
                     quanList.clear();
                     shouYin_elv.setAdapter((ExpandableListAdapter) null);
                     Toast.makeText(ShouYinActivity.this, "未检测到用户信息", Toast.LENGTH_SHORT).show();
                     tv_name.setText("会员昵称：未检测到会员信息");
                     break;
-                case 12:
+                case ErrorCode.GET_THING_SUCCESS:
                     Toast.makeText(ShouYinActivity.this,"商品更新成功",Toast.LENGTH_SHORT).show();
                     shouYin_ll_loading.setVisibility(View.GONE);
                     break;
-                case 13:
+                case ErrorCode.GET_THING_FAILED:
                     Toast.makeText(ShouYinActivity.this,"商品更新失败",Toast.LENGTH_SHORT).show();
                     shouYin_ll_loading.setVisibility(View.GONE);
                     break;
-                case 18:
+                case ErrorCode.PAY_SUCCESS:
                     Toast.makeText(ShouYinActivity.this,"结账成功",Toast.LENGTH_SHORT).show();
                     shouyin_popWindow.dismiss();
                     clear();
                     break;
-                case 19:
+                case ErrorCode.PAY_FAILED:
                     Toast.makeText(ShouYinActivity.this,"结账失败",Toast.LENGTH_SHORT).show();
                     shouyin_popWindow.dismiss();
                     break;
@@ -438,7 +439,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 19;
+                message.what = ErrorCode.PAY_FAILED;
                 handler.sendMessage(message);
             }
 
@@ -449,11 +450,11 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
                 Log.d("ShouYin", s);
                 if (parseStaus(s) == 1) {
                     Message message = new Message();
-                    message.what = 18;
+                    message.what = ErrorCode.PAY_SUCCESS;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.what = 19;
+                    message.what = ErrorCode.PAY_FAILED;
                     handler.sendMessage(message);
                 }
             }
@@ -608,7 +609,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 11;
+                message.what = ErrorCode.CHECK_VIP_FAILED;
                 handler.sendMessage(message);
             }
 
@@ -618,12 +619,12 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
                 if (JsonHelper.getCode(s) == 100) {
                     parseNickName(s);
                     Message message = new Message();
-                    message.what = 10;
+                    message.what = ErrorCode.CHECK_VIP_SUCCESS;
                     handler.sendMessage(message);
                     getUserInfoFromServer(num);
                 } else {
                     Message message = new Message();
-                    message.what = 11;
+                    message.what = ErrorCode.CHECK_VIP_FAILED;
                     handler.sendMessage(message);
                 }
             }
@@ -654,7 +655,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 11;
+                message.what = ErrorCode.CHECK_VIP_FAILED;
                 handler.sendMessage(message);
             }
 
@@ -665,7 +666,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
                 if (JsonHelper.getCode(s) == 100) {
                     parseQuanInfo(s);
                     Message message = new Message();
-                    message.what = 9;
+                    message.what = ErrorCode.GET_QUAN_SUCCESS;
                     handler.sendMessage(message);
                 }
             }
@@ -782,7 +783,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         int before_jifen = Integer.parseInt(selected_thing.get(position).getJifen());
         double before_price = Double.parseDouble(tv_price.getText().toString().trim());
 
-        if (actionId == 0 || actionId == 6) {
+        if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
 
             money -= before_count * before_price;
             credit -= before_count * before_jifen;
@@ -836,7 +837,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 13;
+                message.what = ErrorCode.GET_THING_FAILED;
                 handler.sendMessage(message);
             }
 
@@ -846,11 +847,11 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
                 Log.d("SE", s);
                 if (JsonHelper.getCode(s) == 100 && parseThing(s)) {
                     Message message = new Message();
-                    message.what = 12;
+                    message.what = ErrorCode.GET_THING_SUCCESS;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.what = 13;
+                    message.what = ErrorCode.GET_THING_FAILED;
                     handler.sendMessage(message);
                 }
             }

@@ -18,6 +18,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
 import com.mivetia.www.shangjia.adapter.TongJiAdapter;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.Staff;
 import com.mivetia.www.shangjia.bean.SubBranch;
@@ -45,13 +46,13 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ErrorCode.ERROR:
                     Toast.makeText(TongJiActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(TongJiActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     tongji_elv.setAdapter(new TongJiAdapter(TongJiActivity.this, tongji_subBranch, tongji_staff));
                     break;
             }
@@ -90,7 +91,7 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ErrorCode.ERROR;
                 handler.sendMessage(message);
             }
 
@@ -99,11 +100,11 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
                 String string = response.body().string();
                 if (JsonHelper.getCode(string) == 100 && parseJSON(string)){
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(message);
                 }
             }
@@ -167,7 +168,7 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ErrorCode.ERROR;
                 handler.sendMessage(message);
             }
 
@@ -176,11 +177,11 @@ public class TongJiActivity extends BaseActivity implements View.OnClickListener
                 String json = response.body().string();
                 if (JsonHelper.getCode(json) == 100 && parseDianZhangJSON(json)) {
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(message);
                 }
             }

@@ -17,6 +17,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.utils.Util;
 
@@ -53,10 +54,10 @@ public class UpDateAliPayActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(UpDateAliPayActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     Toast.makeText(UpDateAliPayActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
@@ -102,7 +103,7 @@ public class UpDateAliPayActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 2;
+                message.what = ErrorCode.SERVER_ERROR;
                 handler.sendMessage(message);
             }
 
@@ -111,11 +112,11 @@ public class UpDateAliPayActivity extends BaseActivity implements View.OnClickLi
                 String json = response.body().string();
                 if(JsonHelper.getCode(json) == 100){
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(message);
                 }
             }

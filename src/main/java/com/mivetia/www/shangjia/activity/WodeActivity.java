@@ -23,6 +23,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.Staff;
 import com.mivetia.www.shangjia.utils.Util;
@@ -132,7 +133,7 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
             public void onFailure(Request request, IOException e) {
                 //获取信息失败
                 final Message msg = new Message();
-                msg.what = 2;
+                msg.what = ErrorCode.SERVER_ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -161,12 +162,12 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
             String name = shopObj.getString("shop_name");
             WodeActivity.staff = new Staff(name, shop_name, number, pwd, address,logo);
             Message message = new Message();
-            message.what = 3;
+            message.what = ErrorCode.SERVER_SUCCESS;
             handler.sendMessage(message);
         } catch (final JSONException e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = ErrorCode.SERVER_ERROR;
             handler.sendMessage(msg);
         }
     }
@@ -188,7 +189,7 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
             public void onFailure(Request request, IOException e) {
                 //获取用户登录信息失败
                 final Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -202,7 +203,7 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
                     parseBossShopInfo(s);
                 } else {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }
@@ -220,12 +221,12 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
             JSONObject totalObj = dataObj.getJSONObject("account");
              total_money = totalObj.getString("y");
             Message msg = new Message();
-            msg.what = 3;
+            msg.what = ErrorCode.SERVER_SUCCESS;
             handler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = ErrorCode.ERROR;
             handler.sendMessage(msg);
         }
     }
@@ -235,11 +236,11 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1:
-                case 2:
+                case ErrorCode.ERROR:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(WodeActivity.this, "获取信息失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     wode_tv_name.setText(shop_name);
                     wode_tv_money.setText(money);
                     imageLoader.displayImage(logo, wode_iv_head, Util.getCircleOption());

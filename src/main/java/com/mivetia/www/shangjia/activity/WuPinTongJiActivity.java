@@ -16,6 +16,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
 import com.mivetia.www.shangjia.adapter.WuPinTongJiAdapter;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.Staff;
 import com.mivetia.www.shangjia.bean.Thing;
@@ -68,7 +69,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
 
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ErrorCode.ERROR;
                 handler.sendMessage(message);
             }
 
@@ -76,7 +77,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(Response response) throws IOException {
                 String s = response.body().string();
                 Message message = new Message();
-                message.what = parseFenDianInFo(s) ? 3 : 2;
+                message.what = parseFenDianInFo(s) ? ErrorCode.SERVER_SUCCESS : ErrorCode.SERVER_ERROR;
                 handler.sendMessage(message);
             }
         });
@@ -96,7 +97,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ErrorCode.ERROR;
                 handler.sendMessage(message);
             }
 
@@ -104,7 +105,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(Response response) throws IOException {
                 String s = response.body().string();
                 Message message = new Message();
-                message.what = parseFenDianInFo(s) ? 3 : 2;
+                message.what = parseFenDianInFo(s) ? ErrorCode.SERVER_SUCCESS : ErrorCode.SERVER_ERROR;
                 handler.sendMessage(message);
             }
         });
@@ -155,7 +156,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ErrorCode.ERROR;
                 handler.sendMessage(message);
             }
 
@@ -165,11 +166,11 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
                int code = JsonHelper.getCode(s);
                 if (code==100 && parseComdInfo(s)) {
                     Message msg=new Message();
-                    msg.what=3;
+                    msg.what=ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(msg);
                 }else {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(message);
                 }
             }
@@ -212,13 +213,13 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ErrorCode.ERROR:
                     Toast.makeText(WuPinTongJiActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(WuPinTongJiActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     wuPin_elv.setAdapter(new WuPinTongJiAdapter(no_repeat_name_list, thingList));
                     break;
             }

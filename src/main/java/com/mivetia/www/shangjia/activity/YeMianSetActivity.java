@@ -36,6 +36,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
 import com.mivetia.www.shangjia.adapter.YeMainSetListViewAdapter;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 
 import java.io.File;
@@ -63,33 +64,33 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1:
+                case ErrorCode.ERROR:
                     yemian_loading_jiazai_area.setVisibility(View.GONE);
                     Toast.makeText(YeMianSetActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     yemian_loading_jiazai_area.setVisibility(View.GONE);
                     Toast.makeText(YeMianSetActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     yemian_loading_jiazai_area.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                     break;
-                case 14:
+                case ErrorCode.UPDATE_IMAGE_URL_SUCCESS:
                     path[msg.arg1] = (String) msg.obj;
                     yemian_loading_jiazai_area.setVisibility(View.GONE);
                     Toast.makeText(YeMianSetActivity.this, "获取图片成功", Toast.LENGTH_SHORT).show();
                     break;
-                case 15:
+                case ErrorCode.UPDATE_IMAGE_URL_FAILED:
                     yemian_loading_jiazai_area.setVisibility(View.GONE);
                     Toast.makeText(YeMianSetActivity.this, "获取图片失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 16:
+                case ErrorCode.UPDATE_IMAGE_SUCCESS:
                     yemianset_loading_area.setVisibility(View.GONE);
                     Toast.makeText(YeMianSetActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case 17:
+                case ErrorCode.UPDATE_IMAGE_FAILED:
                     yemianset_loading_area.setVisibility(View.GONE);
                     Toast.makeText(YeMianSetActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     finish();
@@ -124,7 +125,7 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -136,11 +137,11 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
                 if (code == 100) {
                     parseAdsInfo(result);
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(message);
                 } else {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
 
@@ -286,7 +287,7 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Message message = new Message();
-                            message.what = 15;
+                            message.what = ErrorCode.UPDATE_IMAGE_URL_FAILED;
                             handler.sendMessage(message);
 
                         }
@@ -299,13 +300,13 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
                             if (code == 100) {
                                 String url = parseURL(result);
                                 Message message = new Message();
-                                message.what = url == null ? 15 : 14;
+                                message.what = url == null ? ErrorCode.UPDATE_IMAGE_URL_FAILED : ErrorCode.UPDATE_IMAGE_URL_SUCCESS;
                                 message.arg1 = index;
                                 message.obj = url;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = new Message();
-                                message.what = 15;
+                                message.what = ErrorCode.UPDATE_IMAGE_URL_FAILED;
                                 handler.sendMessage(message);
                             }
                         }
@@ -339,7 +340,7 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Request request, IOException e) {
                 Message message = new Message();
-                message.what = 17;
+                message.what = ErrorCode.UPDATE_IMAGE_FAILED;
                 handler.sendMessage(message);
             }
 
@@ -349,12 +350,12 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
                 int code = JsonHelper.getCode(result);
                 if (code == 100) {
                     Message message = new Message();
-                    message.what = 16;
+                    message.what = ErrorCode.UPDATE_IMAGE_SUCCESS;
                     handler.sendMessage(message);
 
                 } else {
                     Message message = new Message();
-                    message.what = 17;
+                    message.what = ErrorCode.UPDATE_IMAGE_FAILED;
                     handler.sendMessage(message);
                 }
             }

@@ -26,6 +26,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.Quan;
 import com.mivetia.www.shangjia.utils.Util;
 
@@ -59,13 +60,13 @@ public class YouHuiQuanAddActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ErrorCode.ERROR:
                     Toast.makeText(YouHuiQuanAddActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(YouHuiQuanAddActivity.this, "服务器有问题，请稍后再试", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     Toast.makeText(YouHuiQuanAddActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -180,7 +181,7 @@ public class YouHuiQuanAddActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -191,11 +192,11 @@ public class YouHuiQuanAddActivity extends BaseActivity implements View.OnClickL
                 Log.d("YouHuiQuan",s);
                 if (code == 100) {
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }

@@ -16,6 +16,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.Quan;
 
 import java.io.IOException;
@@ -42,13 +43,13 @@ public class YouHuiQuanDetailsActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ErrorCode.ERROR:
                     Toast.makeText(YouHuiQuanDetailsActivity.this,"Error",Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(YouHuiQuanDetailsActivity.this,"服务器错误",Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case ErrorCode.OK:
                     Toast.makeText(YouHuiQuanDetailsActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
@@ -119,7 +120,7 @@ public class YouHuiQuanDetailsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -128,11 +129,11 @@ public class YouHuiQuanDetailsActivity extends BaseActivity implements View.OnCl
                 String s = response.body().string();
                 if (parseJson(s) == 100){
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = ErrorCode.OK;
                     handler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }

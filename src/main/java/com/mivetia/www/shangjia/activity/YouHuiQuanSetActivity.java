@@ -20,6 +20,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
 import com.mivetia.www.shangjia.adapter.YouHuiQuanSetAdapter;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.Quan;
 
 import java.io.IOException;
@@ -44,14 +45,14 @@ public class YouHuiQuanSetActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ErrorCode.ERROR:
                     Toast.makeText(YouHuiQuanSetActivity.this,"Error",Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(YouHuiQuanSetActivity.this,"服务器错误",Toast.LENGTH_SHORT).show();
                     break;
 
-                case 4:
+                case ErrorCode.OK:
                     init();
                     break;
             }
@@ -86,7 +87,7 @@ public class YouHuiQuanSetActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -96,11 +97,11 @@ public class YouHuiQuanSetActivity extends BaseActivity implements View.OnClickL
                 if (parseJson(s) == 100) {
                     quanList = parseJsonToQuan(s);
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = ErrorCode.OK;
                     handler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }

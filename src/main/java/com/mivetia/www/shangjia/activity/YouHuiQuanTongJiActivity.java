@@ -18,6 +18,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
 import com.mivetia.www.shangjia.adapter.YouHuiQuanTongJiAdapter;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.Quan;
 import com.mivetia.www.shangjia.bean.Staff;
@@ -38,13 +39,13 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case ErrorCode.ERROR:
                     Toast.makeText(YouHuiQuanTongJiActivity.this,"请检查网络设置",Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(YouHuiQuanTongJiActivity.this,"服务器错误",Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
                     youHuiQuan_elv.setAdapter(new YouHuiQuanTongJiAdapter(no_repeat_timeList,quanList));
                     break;
             }
@@ -91,7 +92,7 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -102,11 +103,11 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
                 int code = JsonHelper.getCode(string);
                 if(code == 100 && parseFenDianCompInfo(string)) {
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(msg);
                 }else{
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }
@@ -133,7 +134,7 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -144,11 +145,11 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
                 int code = JsonHelper.getCode(string);
                 if(code == 100 && parseFenDianCompInfo(string)) {
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(msg);
                 }else{
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }
@@ -209,7 +210,7 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
             public void onFailure(Request request, IOException e) {
                 Log.d("TJ","ERROR");
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -219,11 +220,11 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
                 int code = JsonHelper.getCode(string);
                 if(code == 100 && parseCoupInfo(string)) {
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = ErrorCode.SERVER_SUCCESS;
                     handler.sendMessage(msg);
                 }else{
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }

@@ -22,6 +22,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.utils.Util;
 
@@ -45,7 +46,7 @@ public class YuanGongAddActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     Toast.makeText(YuanGongAddActivity.this,"添加失败",Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -133,7 +134,7 @@ public class YuanGongAddActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(Request request, IOException e) {
                 Log.d("Add","Error");
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = ErrorCode.SERVER_ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -143,7 +144,7 @@ public class YuanGongAddActivity extends BaseActivity implements View.OnClickLis
                 Log.d("Add",string);
                 if (JsonHelper.getCode(string) != 100) {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }

@@ -23,6 +23,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 import com.mivetia.www.shangjia.R;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.Staff;
 
@@ -48,17 +49,17 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 7:
+                case ErrorCode.DELETE_SUCCESS:
                     yuanGong_ll_loading.setVisibility(View.GONE);
                     Toast.makeText(YuanGongEditActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case 8:
+                case ErrorCode.UPDATE_SUCCESS:
                     yuanGong_ll_loading.setVisibility(View.GONE);
                     Toast.makeText(YuanGongEditActivity.this,"更新成功",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case 2:
+                case ErrorCode.SERVER_ERROR:
                     yuanGong_ll_loading.setVisibility(View.GONE);
                     Toast.makeText(YuanGongEditActivity.this,"请稍后再试",Toast.LENGTH_SHORT).show();
                     break;
@@ -166,7 +167,7 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
         }
         if (belong_id == null) {
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = ErrorCode.SERVER_ERROR;
             handler.sendMessage(msg);
             return;
         }
@@ -181,7 +182,7 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = ErrorCode.SERVER_ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -193,11 +194,11 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
                 if (JsonHelper.getCode(string) == 100){
                     //返回成功
                     Message msg = new Message();
-                    msg.what = 8;
+                    msg.what = ErrorCode.UPDATE_SUCCESS;
                     handler.sendMessage(msg);
                 }else {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }
@@ -217,7 +218,7 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Request request, IOException e) {
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = ErrorCode.SERVER_ERROR;
                 handler.sendMessage(msg);
             }
 
@@ -226,11 +227,11 @@ public class YuanGongEditActivity extends BaseActivity implements View.OnClickLi
                 String string = response.body().string();
                 if (JsonHelper.getCode(string) == 100) {
                     Message msg = new Message();
-                    msg.what = 7;
+                    msg.what = ErrorCode.DELETE_SUCCESS;
                     handler.sendMessage(msg);
                 }else {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ErrorCode.SERVER_ERROR;
                     handler.sendMessage(msg);
                 }
             }

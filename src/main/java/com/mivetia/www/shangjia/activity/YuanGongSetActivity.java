@@ -21,6 +21,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.mivetia.www.shangjia.R;
 import com.mivetia.www.shangjia.adapter.YuanGongSetAdapter;
+import com.mivetia.www.shangjia.bean.ErrorCode;
 import com.mivetia.www.shangjia.bean.JsonHelper;
 import com.mivetia.www.shangjia.bean.Staff;
 import com.mivetia.www.shangjia.bean.SubBranch;
@@ -57,21 +58,21 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
 
             switch (msg.what) {
 
-                case 1:
+                case ErrorCode.ERROR:
 
                     yuanGongSet_pb.setVisibility(View.GONE);
                     Toast.makeText(YuanGongSetActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
 
                     break;
 
-                case 2:
+                case ErrorCode.SERVER_ERROR:
 
                     yuanGongSet_pb.setVisibility(View.GONE);
                     Toast.makeText(YuanGongSetActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
 
                     break;
 
-                case 3:
+                case ErrorCode.SERVER_SUCCESS:
 
                     // 初始化Adapter
                     initExpList();
@@ -129,7 +130,7 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(Request request, IOException e) {
 
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
 
             }
@@ -150,7 +151,7 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
                         getShopInfoFromServer();
 
                         Message msg = new Message();
-                        msg.what = 3;
+                        msg.what = ErrorCode.SERVER_SUCCESS;
                         handler.sendMessage(msg);
 
                         break;
@@ -158,7 +159,7 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
                     default:
 
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = ErrorCode.SERVER_ERROR;
                         handler.sendMessage(message);
 
                         break;
@@ -183,7 +184,7 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(Request request, IOException e) {
 
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ErrorCode.ERROR;
                 handler.sendMessage(msg);
 
             }
