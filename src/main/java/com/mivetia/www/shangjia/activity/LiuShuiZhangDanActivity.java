@@ -36,7 +36,7 @@ import com.mivetia.www.shangjia.bean.MyURL;
 
 public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClickListener {
     private ExpandableListView liuShui_elv;
-    private List<List<Account>> accouList;
+    private List<List<Account>> accountList;
     private List<String> timeList;
     private String who;
     private String staff_id;
@@ -47,7 +47,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tongji_zhandan_layout);
-        accouList = new ArrayList<List<Account>>();
+        accountList = new ArrayList<List<Account>>();
         timeList = new ArrayList<>();
         no_repeat_time_list = new ArrayList<>();
         Staff staff = (Staff) getIntent().getSerializableExtra("staff");
@@ -170,14 +170,14 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
             JSONObject jsonObject = new JSONObject(infoStr);
             JSONArray dataArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < dataArray.length(); i++) {
-                JSONObject JSO = dataArray.getJSONObject(i);
-                String time = JSO.getString("date_month");
+                JSONObject jsonObject1 = dataArray.getJSONObject(i);
+                String time = jsonObject1.getString("date_month");
                 timeList.add(time);//将日期加入集合
             }
             no_repeat_time_list = Util.removeDeuplicate(timeList);
 
             for (int i = 0; i < no_repeat_time_list.size(); i++) {
-                List<Account> thingList1 = new ArrayList<>();
+                List<Account> accountList1 = new ArrayList<>();
                 for (int j = 0; j < dataArray.length(); j++) {
                     JSONObject jsonObject1 = dataArray.getJSONObject(j);
                     String time2 = jsonObject1.getString("date_month");
@@ -187,12 +187,12 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
                         String money = jsonObject1.getString("amount");
                         String date = jsonObject1.getString("bill_date");
                         //账单的创建
-                        Account thing = new Account(money, type, sumMoney, date);
-                        thingList1.add(thing);
+                        Account account = new Account(money, type, sumMoney, date);
+                        accountList1.add(account);
 
                     }
                 }
-                accouList.add(thingList1);
+                accountList.add(accountList1);
 
             }
         } catch (JSONException e) {
@@ -213,7 +213,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
                     Toast.makeText(LiuShuiZhangDanActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
                     break;
                 case ErrorCode.SERVER_SUCCESS:
-                    liuShui_elv.setAdapter(new LiuShuiZhangDanAdapter(no_repeat_time_list, accouList));
+                    liuShui_elv.setAdapter(new LiuShuiZhangDanAdapter(no_repeat_time_list, accountList));
                     break;
             }
         }

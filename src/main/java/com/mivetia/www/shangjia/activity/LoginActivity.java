@@ -146,18 +146,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResponse(Response response) throws IOException {
                 String info = response.body().string();
-                parseJSONFroStaff(info);
+                parseJSONForStaff(info);
             }
         });
 
     }
 
-    private void parseJSONFroStaff(String info) {
+    private void parseJSONForStaff(String info) {
         try {
             Log.d("loginThis", info);
             JSONObject jsonObject = new JSONObject(info);
-            JSONObject object1 = jsonObject.getJSONObject("data");
-            JSONObject staff_ob = object1.getJSONObject("staff");
+            JSONObject dataJSON = jsonObject.getJSONObject("data");
+            JSONObject staff_ob = dataJSON.getJSONObject("staff");
             String level = staff_ob.getString("level");
             String staff_id = staff_ob.getString("staff_id");
             SharedPreferences.Editor editor = preferences.edit();

@@ -46,7 +46,7 @@ import com.mivetia.www.shangjia.bean.MyURL;
         private BetterSpinner shangPinEdit_bs_belong;
         private TextView shangPinEdit_tv_tiaoxingma;
         private RelativeLayout shangPinEdit_rl_belong;
-        private RelativeLayout getShangPinEdit_rl_tiaoxingma;
+        private RelativeLayout shangPinEdit_rl_tiaoxingma;
         private Thing thing;
         private AppDataBaseUtil dataBaseUtil;
         private List<String> belongList;
@@ -70,7 +70,7 @@ import com.mivetia.www.shangjia.bean.MyURL;
 
         @Override
         protected void findView() {
-            getShangPinEdit_rl_tiaoxingma=(RelativeLayout)findViewById(R.id.shangpin_edit_layout_rl_tiaoxinma);
+            shangPinEdit_rl_tiaoxingma=(RelativeLayout)findViewById(R.id.shangpin_edit_layout_rl_tiaoxinma);
             shangpin_edit_ll_loading=(LinearLayout) findViewById(R.id.shangpin_edit_ll_loading_area);
             shangPinEdit_bs_belong= (BetterSpinner) findViewById(R.id.shangpin_edit_layout_bs);
             shangPinEdit_name=(EditText) findViewById(R.id.shangpin_edit_layout_et_name);
@@ -104,7 +104,7 @@ import com.mivetia.www.shangjia.bean.MyURL;
             shangPinEdit_rl_belong.setOnClickListener(this);
             shangpinEdit_btn_delete.setOnClickListener(this);
             shangPinEdit_btn_finish.setOnClickListener(this);
-            getShangPinEdit_rl_tiaoxingma.setOnClickListener(this);
+            shangPinEdit_rl_tiaoxingma.setOnClickListener(this);
         }
         private Thing getThing(){
             Thing thing=new Thing();

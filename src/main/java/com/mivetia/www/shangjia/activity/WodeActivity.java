@@ -151,8 +151,8 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
             JSONObject jObject = new JSONObject(ss);
             JSONObject dataObj = jObject.getJSONObject("data");
             JSONObject staffObj = dataObj.getJSONObject("staff");
-            final String shop_name = staffObj.getString("stf_name");
-            WodeActivity.shop_name = shop_name;
+            final String stf_name = staffObj.getString("stf_name");
+            WodeActivity.shop_name = stf_name;
             money = staffObj.getString("y");
             String pwd = staffObj.getString("pwd");
             String number = staffObj.getString("staff_id");
@@ -160,7 +160,7 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
             logo = shopObj.getString("logo");
             String address = shopObj.getString("address");
             String name = shopObj.getString("shop_name");
-            WodeActivity.staff = new Staff(name, shop_name, number, pwd, address,logo);
+            WodeActivity.staff = new Staff(name, stf_name, number, pwd, address,logo);
             Message message = new Message();
             message.what = ErrorCode.SERVER_SUCCESS;
             handler.sendMessage(message);

@@ -35,10 +35,10 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
 
     private ExpandableListView wuPin_elv;
     private ImageView wuPin_iv_back;
-    private List<String> comd_name_list;
+    private List<String> date_list;
     private String who;
     private List<List<Thing>> thingList;
-    private List<String> no_repeat_name_list;
+    private List<String> no_repeat_date_list;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.tongji_wupin_layout);
         Intent intent = getIntent();
         who = intent.getStringExtra("who");
-        comd_name_list = new ArrayList<>();
+        date_list = new ArrayList<>();
         thingList = new ArrayList<List<Thing>>();
         if (who.equals("geren")) {
             getWuPinTongJiInfo();
@@ -118,16 +118,16 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject jsonObject1 = dataArray.getJSONObject(i);
                 String date_month = jsonObject1.getString("date_month");
-                comd_name_list.add(date_month);
+                date_list.add(date_month);
             }
             //去除重复的月份，按月份分组
-            no_repeat_name_list = Util.removeDeuplicate(comd_name_list);
-            for (int i = 0; i < no_repeat_name_list.size(); i++) {
+            no_repeat_date_list = Util.removeDeuplicate(date_list);
+            for (int i = 0; i < no_repeat_date_list.size(); i++) {
                 List<Thing> thingList1 = new ArrayList<Thing>();
                 for (int j = 0; j < dataArray.length(); j++) {
                     JSONObject jsonObject1 = dataArray.getJSONObject(j);
                     String date_month = jsonObject1.getString("date_month");
-                    if (no_repeat_name_list.get(i).equals(date_month)) {
+                    if (no_repeat_date_list.get(i).equals(date_month)) {
                         String comd = jsonObject1.getString("comd");
                         String comd_number = jsonObject1.getString("comd_number");
                         Thing thing = new Thing(comd, comd_number);
@@ -184,16 +184,16 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject jsonObject1 = dataArray.getJSONObject(i);
                 String bill_date = jsonObject1.getString("bill_date");
-                comd_name_list.add(bill_date);
+                date_list.add(bill_date);
             }
             //去除重复的日期，按日期分组
-            no_repeat_name_list = Util.removeDeuplicate(comd_name_list);
-            for (int i = 0; i < no_repeat_name_list.size(); i++) {
+            no_repeat_date_list = Util.removeDeuplicate(date_list);
+            for (int i = 0; i < no_repeat_date_list.size(); i++) {
                 List<Thing> thingList1 = new ArrayList<Thing>();
                 for (int j = 0; j < dataArray.length(); j++) {
                     JSONObject jsonObject1 = dataArray.getJSONObject(j);
                     String bill_date = jsonObject1.getString("bill_date");
-                    if (no_repeat_name_list.get(i).equals(bill_date)) {
+                    if (no_repeat_date_list.get(i).equals(bill_date)) {
                         String comd = jsonObject1.getString("comd");
                         String comd_number = jsonObject1.getString("comd_number");
                         Thing thing = new Thing(comd, comd_number);
@@ -220,7 +220,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(WuPinTongJiActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
                     break;
                 case ErrorCode.SERVER_SUCCESS:
-                    wuPin_elv.setAdapter(new WuPinTongJiAdapter(no_repeat_name_list, thingList));
+                    wuPin_elv.setAdapter(new WuPinTongJiAdapter(no_repeat_date_list, thingList));
                     break;
             }
         }

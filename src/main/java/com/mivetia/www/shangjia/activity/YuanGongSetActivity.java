@@ -111,14 +111,14 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
             yuanGongSet_subBranch = new ArrayList<>();
             yuanGongSet_staff = new ArrayList<>();
             yuanGongSet_AllsubBranch = new ArrayList<>();
-            test();
+            getStaffFromServer();
 
         } else
             Toast.makeText(this, "请检查网络设置", Toast.LENGTH_SHORT).show();
     }
 
 
-    private void test() {
+    private void getStaffFromServer() {
 
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);
@@ -253,7 +253,7 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
 
             // 总店
             for (int i = 0; i < no_repeat_list.size(); i++) {
-                List<Staff> z = new ArrayList<>();
+                List<Staff> staffList = new ArrayList<>();
 
                 // 店员
                 for (int j = 0; j < dataArray.length(); j++) {
@@ -266,12 +266,12 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
                         String password = jsonObject1.getString("pwd");
                         String level = jsonObject1.getString("level");
 
-                        z.add(new Staff(yuanGongSet_subBranch.get(i), name, number, password, level));
+                        staffList.add(new Staff(yuanGongSet_subBranch.get(i), name, number, password, level));
                     }
 
 
                 }
-                yuanGongSet_staff.add(z);
+                yuanGongSet_staff.add(staffList);
 
 
             }

@@ -18,13 +18,13 @@ public class LiuShuiZhangDanAdapter extends BaseExpandableListAdapter {
     private LayoutInflater inflater = LayoutInflater.from(MyApplication.getContext());
 
     private List<String> timeList;
-    private List<List<Account>> accouList;
+    private List<List<Account>> accountList;
 
 
-    public LiuShuiZhangDanAdapter(List<String> timeList, List<List<Account>> accouList) {
+    public LiuShuiZhangDanAdapter(List<String> timeList, List<List<Account>> accountList) {
 
         this.timeList = timeList;
-        this.accouList = accouList;
+        this.accountList = accountList;
 
     }
 
@@ -35,7 +35,7 @@ public class LiuShuiZhangDanAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return accouList.get(groupPosition).size();
+        return accountList.get(groupPosition).size();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class LiuShuiZhangDanAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return accouList.get(groupPosition).get(childPosition);
+        return accountList.get(groupPosition).get(childPosition);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class LiuShuiZhangDanAdapter extends BaseExpandableListAdapter {
         TextView tv_time = (TextView) v.findViewById(R.id.tongji_zhangdan_elv_gruop_layout_tv_time);
         TextView tv_sum = (TextView) v.findViewById(R.id.tongji_zhangdan_elv_gruop_layout_tv_money);
         tv_time.setText(timeList.get(groupPosition));
-        tv_sum.setText(accouList.get(groupPosition).get(0).getSum_amount());
+        tv_sum.setText(accountList.get(groupPosition).get(0).getSum_amount());
 
 
         if (isExpanded) {
@@ -115,7 +115,7 @@ public class LiuShuiZhangDanAdapter extends BaseExpandableListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Account account = accouList.get(groupPosition).get(childPosition);
+        Account account = accountList.get(groupPosition).get(childPosition);
 
         holder.time.setText(account.getTime());
         holder.account.setText(account.getAccount());
