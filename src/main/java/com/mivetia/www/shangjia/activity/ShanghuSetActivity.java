@@ -286,8 +286,6 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getContentResolver();
-
         if (requestCode == SELECT_FROM_GALLERY) {
             if (data != null) {
                 Uri originalUri = data.getData();
@@ -302,7 +300,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
                 if (path != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     path = new File(getCacheDir(), "logo.jpg").getPath();//压缩到副本，不改相册原图
-                    boolean b = compressBiamp(bitmap, path, 30);
+                    compressBiamp(bitmap, path, 30);
                     ConnectivityManager connectivityManager_shanghu = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     if(Util.isNetConnected(connectivityManager_shanghu)){
                        sendHeadImageToServer();

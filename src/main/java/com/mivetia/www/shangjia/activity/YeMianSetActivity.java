@@ -266,7 +266,6 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
     private void sendToServer() {
         for (int i = 0; i < path.length; i++) {
             if (path[i] != null) {
-                String name = path[i].substring(0, 3);
                 if (path[i].substring(0, 4).equals("http") || path[i].equals("null")) {
                 } else {
                     File file = new File(path[i]);

@@ -80,7 +80,7 @@ public class AppDataBaseUtil {
             // they were stored with.
             String thing_price = cursor.getString(cursor.getColumnIndex("things_price"));
             String thing_jifen = cursor.getString(cursor.getColumnIndex("things_jifen"));
-            String thing_belong = cursor.getString(cursor.getColumnIndex("things_belong"));;
+            String thing_belong = cursor.getString(cursor.getColumnIndex("things_belong"));
             String thing_tiaoxingma = cursor.getString(cursor.getColumnIndex("thing_tiaoxingma"));
             String thing_id = cursor.getString(cursor.getColumnIndex("thing_id"));
             thing.setName(thing_name);
@@ -106,7 +106,7 @@ public class AppDataBaseUtil {
                 String thing_name = cursor.getString(cursor.getColumnIndex("things_name"));
                 String thing_price = cursor.getString(cursor.getColumnIndex("things_price"));
                 String thing_jifen = cursor.getString(cursor.getColumnIndex("things_jifen"));
-                String thing_belong = cursor.getString(cursor.getColumnIndex("things_belong"));;
+                String thing_belong = cursor.getString(cursor.getColumnIndex("things_belong"));
                 String thing_tiaoxingma = cursor.getString(cursor.getColumnIndex("thing_tiaoxingma"));
                 String thing_id = cursor.getString(cursor.getColumnIndex("thing_id"));
                 thing.setName(thing_name);
