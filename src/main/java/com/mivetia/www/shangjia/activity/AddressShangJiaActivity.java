@@ -90,7 +90,7 @@ public class AddressShangJiaActivity extends BaseActivity implements View.OnClic
         String shop_id = sharedPreferences.getString("shop_id", null);
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Shops/ShowShops")
+        Request request = new Request.Builder().url(MyURL.SHOW_SHOP)
                 .post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

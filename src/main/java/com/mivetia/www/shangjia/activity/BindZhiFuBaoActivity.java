@@ -81,7 +81,7 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);
         builder.add("shop_id2", shop_id2);
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Shops/ShowShops")
+        Request request = new Request.Builder().url(MyURL.SHOW_SHOP)
                 .post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -167,7 +167,7 @@ public class BindZhiFuBaoActivity extends BaseActivity implements View.OnClickLi
         builder.add("shop_id2", shop_id2);
         builder.add("pay_id", "none");
         builder.add("pay_name", "none");
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Shops/UpdateShop")
+        Request request = new Request.Builder().url(MyURL.UPDATE_SHOP)
                 .post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

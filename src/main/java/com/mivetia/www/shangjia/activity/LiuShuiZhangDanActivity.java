@@ -77,7 +77,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
         formEncodingBuilder.add("shop_id", shop_id_1);
         formEncodingBuilder.add("mode", "bills");
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/TJ/ShopM").post(formEncodingBuilder.build()).build();
+        Request request = new Request.Builder().url(MyURL.SHOP_M).post(formEncodingBuilder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -114,7 +114,7 @@ public class LiuShuiZhangDanActivity extends BaseActivity implements View.OnClic
         formEncodingBuilder.add("shop_id", shop_id_1);
         formEncodingBuilder.add("shop_id2", shop_id_2);
         formEncodingBuilder.add("mode", "bills");
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/TJ/ShopM").post(formEncodingBuilder.build()).build();
+        Request request = new Request.Builder().url(MyURL.SHOP_M).post(formEncodingBuilder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

@@ -184,7 +184,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
         builder.add("shop_name", name);
 
         Request request = new Request.Builder()
-                .url(MyURL.HOST + "/index.php/Shops/Shops/UpdateShop")
+                .url(MyURL.UPDATE_SHOP)
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -414,7 +414,7 @@ public class ShanghuSetActivity extends BaseActivity implements View.OnClickList
         builder.add("shop_id2", shop_id2);
         builder.add("logo", path);
         Request request = new Request.Builder()
-                .url(MyURL.HOST + "/index.php/Shops/Shops/UpdateShop")
+                .url(MyURL.UPDATE_SHOP)
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);

@@ -434,7 +434,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         JSONObject jsonObject = caseJSONInfo(pay_mode);
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Pay/Pay").post(body).build();
+        Request request = new Request.Builder().url(MyURL.PAY).post(body).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -604,7 +604,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
         formEncodingBuilder.add("shop_id", shop_id);
         formEncodingBuilder.add("phonenum", num);
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Users/Users/ShowUser").post(formEncodingBuilder.build()).build();
+        Request request = new Request.Builder().url(MyURL.SHOWUSER).post(formEncodingBuilder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -649,7 +649,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         builder.add("mode", "2");
         builder.add("phonenum", num);
         builder.add("shop_id", shop_id);
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Users/UserCps/GetCps").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.GETCPS).post(builder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -831,7 +831,7 @@ public class ShouYinActivity extends BaseActivity implements View.OnClickListene
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);
         builder.add("shop_id2", shop_id2);
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Comds/ShowComds").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.SHOW_COMDS).post(builder.build()).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

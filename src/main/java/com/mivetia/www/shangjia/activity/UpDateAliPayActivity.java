@@ -96,7 +96,7 @@ public class UpDateAliPayActivity extends BaseActivity implements View.OnClickLi
         formEncodingBuilder.add("pay_id",upData_et_account.getText().toString().trim());
         formEncodingBuilder.add("pay_name",upData_et_name.getText().toString().trim());
         Request request = new Request.Builder()
-                .url(MyURL.HOST + "/index.php/Shops/Shops/UpdateShop")
+                .url(MyURL.UPDATE_SHOP)
                 .post(formEncodingBuilder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

@@ -63,7 +63,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
         String shop_id = shop_info.getString("shop_id", null);
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);builder.add("mode","comds");
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/TJ/ShopM").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.SHOP_M).post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
 
@@ -92,7 +92,7 @@ public class WuPinTongJiActivity extends BaseActivity implements View.OnClickLis
         builder.add("shop_id", shop_id);
         builder.add("shop_id2", shop_id2);
         builder.add("mode","comds");
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/TJ/ShopM").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.SHOP_M).post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -333,7 +333,7 @@ public class YeMianSetActivity extends BaseActivity implements View.OnClickListe
         builder.add("shop_id2", shop_id2);
         builder.add("ads", sbuilder.toString());
         Request request = new Request.Builder()
-                .url(MyURL.HOST + "/index.php/Shops/Shops/UpdateShop")
+                .url(MyURL.UPDATE_SHOP)
                 .post(builder.build()).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

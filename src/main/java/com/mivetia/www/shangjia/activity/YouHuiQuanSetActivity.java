@@ -79,7 +79,7 @@ public class YouHuiQuanSetActivity extends BaseActivity implements View.OnClickL
         builder.add("shop_id", shop_id);
         builder.add("mode", "3");
 
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Users/UserCps/GetCps")
+        Request request = new Request.Builder().url(MyURL.GETCPS)
                 .post(builder.build())
                 .build();
 

@@ -84,7 +84,7 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
         builder.add("shop_id",shop_id);
         builder.add("mode","cps");
         Request request = new Request.Builder()
-                .url(MyURL.HOST + "/index.php/Shops/TJ/ShopM")
+                .url(MyURL.SHOP_M)
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -126,7 +126,7 @@ public class YouHuiQuanTongJiActivity extends BaseActivity implements View.OnCli
         builder.add("shop_id2",shop_id_2);
         builder.add("mode","cps");
         Request request = new Request.Builder()
-                .url(MyURL.HOST + "/index.php/Shops/TJ/ShopM")
+                .url(MyURL.SHOP_M)
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);

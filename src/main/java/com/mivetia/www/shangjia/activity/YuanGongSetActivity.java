@@ -177,7 +177,7 @@ public class YuanGongSetActivity extends BaseActivity implements View.OnClickLis
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("shop_id", shop_id);
 
-        Request request = new Request.Builder().url(MyURL.HOST + "/index.php/Shops/Shops/ShowShops").post(builder.build()).build();
+        Request request = new Request.Builder().url(MyURL.SHOW_SHOP).post(builder.build()).build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
